@@ -1,6 +1,7 @@
 package com.pribedor.aiwuliu;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -120,6 +121,7 @@ public class AbsActivity extends FragmentActivity {
 			return false;
 		}
 		showToast("登录已失效，请重新登录");
+		startActivity(new Intent(this, LoginActivity.class));
 		return true;
 	}
 

@@ -83,7 +83,6 @@ public class Main extends AbsActivity implements OnClickListener,NetReceiver.Net
 		logoImg.setVisibility(View.VISIBLE);
 		titleText.setText("货主版");
 		login_name=(TextView)findViewById(R.id.login_name);
-		login_name.setText(settings.getEnterpriseUser().ContactMen+"  ");//加下个空格（显示靠右）
 		login_name.setOnClickListener(this);
 		login_tv=(TextView)findViewById(R.id.login_tv);
 		login_tv.setOnClickListener(new OnClickListener() {
@@ -174,6 +173,7 @@ public class Main extends AbsActivity implements OnClickListener,NetReceiver.Net
 		// swaps the name for the login and register links.
 		isLogin=settings.getIsLogin();
 		if(isLogin==true){
+			login_name.setText(settings.getEnterpriseUser().ContactMen+"  ");//加下个空格（显示靠右）
 			login_name.setVisibility(View.VISIBLE);
 			login_tv.setVisibility(View.INVISIBLE);
 			register.setVisibility(View.INVISIBLE);

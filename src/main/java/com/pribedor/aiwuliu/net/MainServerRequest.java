@@ -742,6 +742,13 @@ public class MainServerRequest {
 		publicFunPost(listener, urlPath, params);
 	}
 
+	/**
+	 * 获取最新版本
+	 */
+	public void GetVersion() {
+		publicGetFunction(serverHost + "GetVersion");
+	}
+
 	public void AddBug(String strJson) {
 		String urlPath = serverHost;
 		urlPath += "AddBug";

@@ -1,0 +1,133 @@
+package com.pribedor.aiwuliu;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ab.bitmap.AbImageDownloader;
+import com.ab.view.listener.AbOnItemClickListener;
+import com.ab.view.sliding.AbSlidingPlayView;
+import com.pribedor.aiwuliu.net.MainServerListener;
+import com.pribedor.aiwuliu.net.MainServerRequest;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * The truck side's home (drivers and truck teams): the advert carousel and the tiles of its jobs.
+ */
+public class MainActivity extends AbsActivity implements View.OnClickListener {
+
+	private AbSlidingPlayView mSlidingPlayView;
+	private AbImageDownloader mAbImageDownloader;
+	private final ArrayList<String> UrlLinks = new ArrayList<String>();
+	private View callView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		SysApplication.getInstance().addActivity(this);
+		setContentView(R.layout.activity_main);
+		mAbImageDownloader = new AbImageDownloader(this);
+		mAbImageDownloader.setWidth(diaplayWidth);
+		mAbImageDownloader.setHeight(diaplayWidth * 5 / 7);
+		mAbImageDownloader.setType(1);
+		mAbImageDownloader.setLoadingImage(R.drawable.image_loading);
+		mAbImageDownloader.setErrorImage(R.drawable.image_error);
+		mAbImageDownloader.setNoImage(R.drawable.image_no);
+		mSlidingPlayView = (AbSlidingPlayView) findViewById(R.id.mAbSlidingPlayView);
+		mSlidingPlayView.setPageLineHorizontalGravity(Gravity.RIGHT);
+		int[] tiles = { R.id.peihuo_ll, R.id.paidui_ll, R.id.guobang_ll, R.id.dingdan_ll, R.id.kehu_ll,
+				R.id.me_ll, R.id.about, R.id.tel };
+		for (int id : tiles) {
+			findViewById(id).setOnClickListener(this);
+		}
+		getAdvertisement();
+		new UpdateManager(this).checkUpdate();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.kehu_ll:
+			if (callView == null) {
+				initDialog();
+			}
+			showDialog(2, callView);
+			break;
+		case R.id.about:
+			startActivity(new Intent(this, AboutEnterprise.class));
+			break;
+		case R.id.tel:
+			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000")));
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void getAdvertisement() {
+		MainServerRequest server = MainServerRequest.getInstance();
+		server.setListener(new MainServerListener() {
+
+			@Override
+			public void requestSuccess(JSONObject s) {
+				try {
+					if (s.getInt("ret") != 0) {
+						return;
+					}
+					JSONArray result = s.getJSONArray("result");
+					for (int i = 0; i < result.length(); i++) {
+						JSONObject adver = result.getJSONObject(i);
+						UrlLinks.add(adver.getString("UrlLink"));
+						View page = mInflater.inflate(R.layout.play_view_item, null);
+						((TextView) page.findViewById(R.id.mPlayText)).setText(adver.getString("Title"));
+						mAbImageDownloader.display((ImageView) page.findViewById(R.id.mPlayImage),
+								adver.getString("MinPic"));
+						mSlidingPlayView.addView(page);
+					}
+					mSlidingPlayView.startPlay();
+					mSlidingPlayView.setOnItemClickListener(new AbOnItemClickListener() {
+						@Override
+						public void onClick(int position) {
+							startActivity(new Intent(MainActivity.this, AdvertisementActivity.class)
+									.putExtra("url", UrlLinks.get(position)));
+						}
+					});
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void requestFailure(String s) {
+			}
+		});
+		server.GetAdvertList("1");
+	}
+
+	private void initDialog() {
+		callView = mInflater.inflate(R.layout.call_dialog, null);
+		final TextView phone_tv = (TextView) callView.findViewById(R.id.phone_tv);
+		callView.findViewById(R.id.call_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone_tv.getText())));
+				removeDialog();
+			}
+		});
+		callView.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				removeDialog();
+			}
+		});
+	}
+}
