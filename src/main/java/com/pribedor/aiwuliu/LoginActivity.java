@@ -1,6 +1,8 @@
 package com.pribedor.aiwuliu;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -8,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pribedor.aiwuliu.Enterprise.Main;
+import com.pribedor.aiwuliu.Enterprise.Register_Enterprise;
 import com.pribedor.aiwuliu.net.MainServerListener;
 import com.pribedor.aiwuliu.net.MainServerRequest;
 
@@ -38,6 +41,7 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
 		password_et = (EditText) findViewById(R.id.editText2);
 		findViewById(R.id.login_btn).setOnClickListener(this);
 		findViewById(R.id.resetPassword_tv).setOnClickListener(this);
+		findViewById(R.id.register_btn).setOnClickListener(this);
 		if (settings.getIfRemember()) {
 			phone_et.setText(settings.getUserName());
 			password_et.setText(settings.getUserPass());
@@ -55,6 +59,16 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
 			break;
 		case R.id.resetPassword_tv:
 			startActivity(new Intent(this, ResetPasswordActivity.class));
+			break;
+		case R.id.register_btn:
+			new AlertDialog.Builder(this).setTitle("角色选择")
+					.setItems(new String[] { "我是车主", "我是货主" }, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							startActivity(new Intent(LoginActivity.this,
+									which == 0 ? Register_User.class : Register_Enterprise.class));
+						}
+					}).show();
 			break;
 		default:
 			break;

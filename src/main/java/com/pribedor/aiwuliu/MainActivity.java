@@ -11,6 +11,10 @@ import android.widget.TextView;
 import com.ab.bitmap.AbImageDownloader;
 import com.ab.view.listener.AbOnItemClickListener;
 import com.ab.view.sliding.AbSlidingPlayView;
+import com.pribedor.aiwuliu.CarUser.AllotRecoed;
+import com.pribedor.aiwuliu.CarUser.MeActivity;
+import com.pribedor.aiwuliu.GoodsSourceInfo.GoodsSource;
+import com.pribedor.aiwuliu.Queue.QueueActivity;
 import com.pribedor.aiwuliu.net.MainServerListener;
 import com.pribedor.aiwuliu.net.MainServerRequest;
 
@@ -56,6 +60,21 @@ public class MainActivity extends AbsActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.peihuo_ll:
+			startActivity(new Intent(this, GoodsSource.class));
+			break;
+		case R.id.paidui_ll:
+			startActivity(new Intent(this, QueueActivity.class));
+			break;
+		case R.id.guobang_ll:
+			startActivity(new Intent(this, GBDJActivity.class));
+			break;
+		case R.id.dingdan_ll:
+			startActivity(new Intent(this, AllotRecoed.class));
+			break;
+		case R.id.me_ll:
+			startActivity(new Intent(this, MeActivity.class));
+			break;
 		case R.id.kehu_ll:
 			if (callView == null) {
 				initDialog();
