@@ -272,11 +272,11 @@ public class GBDJActivity extends AbsActivity implements OnClickListener {
 				// 提交时去掉重量末尾的单位
 				if(Packing>3){
 					if(isLocationWeight){
-						LocationTruckWeighed(OrderId, weight1.substring(0, weight1.length()-1),
+						LocationTruckWeighed(OrderId, weight1.substring(0, weight1.length()-unit.length()),
 								select_xh_tv.getText().toString().trim(),
 								select_fh_tv.getText().toString().trim(),ContainerSpec);
 					}else{
-						DestinationTruckWeighed(OrderId, weight2.substring(0, weight2.length()-1),
+						DestinationTruckWeighed(OrderId, weight2.substring(0, weight2.length()-unit.length()),
 								select_xh_tv.getText().toString().trim(),
 								select_fh_tv.getText().toString().trim(),ContainerSpec);
 					}
@@ -284,9 +284,9 @@ public class GBDJActivity extends AbsActivity implements OnClickListener {
 					// Non-container orders send empty box and seal numbers and "0" as the box
 					// type.
 					if(isLocationWeight){//装货
-						LocationTruckWeighed(OrderId, weight1.substring(0, weight1.length()-1), "", "", "0");
+						LocationTruckWeighed(OrderId, weight1.substring(0, weight1.length()-unit.length()), "", "", "0");
 					}else{//卸货
-						DestinationTruckWeighed(OrderId, weight2.substring(0, weight2.length()-1), "", "", "0");
+						DestinationTruckWeighed(OrderId, weight2.substring(0, weight2.length()-unit.length()), "", "", "0");
 					}
 				}
 			}
@@ -593,8 +593,7 @@ public class GBDJActivity extends AbsActivity implements OnClickListener {
 					showToast("数量不能为空");
 				} else {
 					if(type==1){
-						// The unit is added to the shown text. On submit, the last character is
-						// cut off again.
+						// The unit is added to the shown text. On submit, it is cut off again.
 						select_weight_tv.setText(editText1.getText() + unit);
 						select_weight_tv.setTextColor(Color.BLACK);
 						isSelectWeight1=true;

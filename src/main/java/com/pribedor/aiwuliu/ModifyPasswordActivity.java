@@ -153,6 +153,9 @@ public class ModifyPasswordActivity extends AbsActivity implements View.OnClickL
 		case R.id.modify_btn:
 			check();
 			break;
+		case R.id.fanhuiImage:
+			finish();
+			break;
 		}
 	}
 	private void check() {

@@ -126,6 +126,9 @@ public class ResetPasswordActivity extends AbsActivity implements
 		case R.id.modify_btn:
 			check();
 			break;
+		case R.id.fanhuiImage:
+			finish();
+			break;
 		default:
 			break;
 		}

@@ -369,12 +369,12 @@ public class AllotInfo extends AbsActivity implements View.OnClickListener {
 			break;
 		case R.id.phone_iv:
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-					+ UpContactMenTel.getText().toString().trim()));
+					+ UpContactMenTel.getText().toString().replace("）", "").trim()));
 			startActivity(intent);
 			break;
 		case R.id.phone_iv2:
 			Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-					+ DownContactMenTel.getText().toString().trim()));
+					+ DownContactMenTel.getText().toString().replace("）", "").trim()));
 			startActivity(intent2);
 			break;
 		case R.id.ll_pay:

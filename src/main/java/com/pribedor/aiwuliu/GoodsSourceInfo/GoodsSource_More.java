@@ -340,7 +340,7 @@ public class GoodsSource_More extends AbsActivity implements View.OnClickListene
 			// after the weight.
 			unit = data.get("UnitName") + "";
 			sl.setText(data.get("Weight").toString() + unit);
-			zhcx.setText(data.get("NeedTruckTypeId").toString());
+			zhcx.setText(data.get("NeedTruckTypeName").toString());
 			mtycs.setText(data.get("NeedTruckNum").toString());
 			ybzcs.setText(data.get("OrderCount").toString());
 			// Cleared first so that, if the key is missing and get() throws, the value stays ""

@@ -662,7 +662,7 @@ public class QueueActivity extends AbsSubActivity implements OnClickListener {
 
         double dis = 0;
         //我的位置
-        String[] locatioan = settings.getLocation().split("=");
+        String[] locatioan = String.valueOf(settings.getLocation()).split("=");
         if (locatioan.length < 2) {
             showToast("获取当前作位置失败，请重启软件并允许软件获取位置");
         } else {

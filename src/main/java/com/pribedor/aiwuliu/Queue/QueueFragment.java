@@ -263,6 +263,10 @@ public class QueueFragment extends Fragment implements View.OnClickListener {
 											object.GoodName = json
 													.getString("GoodName");
 										}
+										if (json.has("CityName")) {
+											object.CityName = json
+													.getString("CityName");
+										}
 
 										list.add(object);
 									}
