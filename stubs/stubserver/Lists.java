@@ -1,10 +1,12 @@
 /*
  * Part of the replacement server (see StubServer): the reference lists of data.json, the adverts,
- * and the version of the app that the server publishes.
+ * the version of the app that the server publishes, and the helpers that filter and page the rows
+ * of every area.
  */
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +39,7 @@ class Lists {
 	}
 
 	/** The rows whose field has value; all rows when value is null. */
-	static List<Map<String, Object>> where(List<Map<String, Object>> rows, String field, String value) {
+	static List<Map<String, Object>> where(List<Map<String, Object>> rows, String field, Object value) {
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> r : rows) {
 			if (value == null || value.equals(r.get(field))) {
@@ -45,5 +47,29 @@ class Lists {
 			}
 		}
 		return found;
+	}
+
+	/** The rows whose date field falls on day ("yyyy-MM-dd"); all rows when day is null. */
+	static List<Map<String, Object>> onDay(List<Map<String, Object>> rows, String field, String day) {
+		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> r : rows) {
+			if (day == null || String.valueOf(r.get(field)).startsWith(day)) {
+				found.add(r);
+			}
+		}
+		return found;
+	}
+
+	/** The rows, newest (last added) first. */
+	static <T> List<T> newest(List<T> rows) {
+		List<T> copy = new ArrayList<T>(rows);
+		Collections.reverse(copy);
+		return copy;
+	}
+
+	/** Page pageIndex (from 1; a missing one reads as 1) of rows, ten to a page. */
+	static <T> List<T> page(List<T> rows, String pageIndex) {
+		int from = Math.min(rows.size(), Math.max(0, (int) Store.num(pageIndex) - 1) * 10);
+		return new ArrayList<T>(rows.subList(from, Math.min(rows.size(), from + 10)));
 	}
 }

@@ -5,9 +5,12 @@
  */
 package stubserver;
 
+import com.google.gson.JsonParser;
+
 import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -77,6 +80,16 @@ public class Params {
 	public String filter(String name) {
 		String v = get(name);
 		return "-1".equals(v) ? null : v;
+	}
+
+	/** The JSON object that the parameter holds (the client's strJson), as a row of texts. */
+	public Map<String, Object> json(String name) throws StubServer.Refused {
+		return Store.row(JsonParser.parseString(need(name, "缺少" + name)).getAsJsonObject());
+	}
+
+	/** The JSON array of objects that the parameter holds, as rows. */
+	public List<Map<String, Object>> jsonRows(String name) throws StubServer.Refused {
+		return Store.rows(JsonParser.parseString(need(name, "缺少" + name)).getAsJsonArray());
 	}
 
 	/** The account whose login the token parameter names; refused as expired when it is not live. */

@@ -13,7 +13,9 @@ import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -93,6 +95,26 @@ public class Store {
 			}
 		}
 		return null;
+	}
+
+	/** The Name of the row with that Id in a reference list, or "". */
+	public String name(String table, Object id) {
+		Map<String, Object> r = find(table, "Id", id);
+		return r == null ? "" : (String) r.get("Name");
+	}
+
+	/** Now, as "yyyy-MM-dd HH:mm:ss"; the goods' dates put a 'T' in the place of the space. */
+	public static String time() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** The number a text holds; null or any other text counts as 0. */
+	public static double num(Object text) {
+		try {
+			return Double.parseDouble(String.valueOf(text).trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	public Map<String, Object> accountOfToken(String token) {

@@ -14,6 +14,14 @@ public class BDLocation {
 		this.longitude = longitude;
 	}
 
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
 	/** Accuracy radius in metres; the stand-in has none. */
 	public float getRadius() {
 		return 0;

@@ -9,9 +9,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ab.bitmap.AbImageDownloader;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.ab.view.listener.AbOnItemClickListener;
 import com.ab.view.sliding.AbSlidingPlayView;
 import com.pribedor.aiwuliu.CarUser.AllotRecoed;
+import com.pribedor.aiwuliu.CarUser.CarObject;
 import com.pribedor.aiwuliu.CarUser.MeActivity;
 import com.pribedor.aiwuliu.GoodsSourceInfo.GoodsSource;
 import com.pribedor.aiwuliu.Queue.QueueActivity;
@@ -33,6 +38,10 @@ public class MainActivity extends AbsActivity implements View.OnClickListener {
 	private AbImageDownloader mAbImageDownloader;
 	private final ArrayList<String> UrlLinks = new ArrayList<String>();
 	private View callView;
+	private LocationClient mLocClient;
+
+	/** How often the truck's position is taken, in milliseconds. */
+	private static final int LOCATION_SPAN = 60000;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +64,48 @@ public class MainActivity extends AbsActivity implements View.OnClickListener {
 		}
 		getAdvertisement();
 		new UpdateManager(this).checkUpdate();
+		startLocation();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocClient.stop();
+		super.onDestroy();
+	}
+
+	/** Keeps the truck's position: each fix is stored for the queue and, for a driver, sent to the server. */
+	private void startLocation() {
+		mLocClient = new LocationClient(this);
+		mLocClient.registerLocationListener(new BDLocationListener() {
+
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				settings.saveLocation(location.getLongitude() + "=" + location.getLatitude());
+				CarObject car = settings.getCarUser();
+				if (settings.getRoleId() != 1 || car == null) {
+					return;
+				}
+				try {
+					JSONObject position = new JSONObject().put("TruckMemId", car.Id)
+							.put("Latitude", location.getLatitude()).put("Longitude", location.getLongitude());
+					// A request of its own, so that no screen's listener receives the reply.
+					new MainServerRequest().AddTruckLocation(new JSONArray().put(position).toString());
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onReceivePoi(BDLocation poi) {
+			}
+		});
+		LocationClientOption option = new LocationClientOption();
+		option.setOpenGps(true);
+		option.setCoorType("bd09ll");
+		option.setScanSpan(LOCATION_SPAN);
+		mLocClient.setLocOption(option);
+		mLocClient.start();
+		mLocClient.requestLocation();
 	}
 
 	@Override
