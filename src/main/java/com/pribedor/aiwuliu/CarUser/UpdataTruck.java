@@ -50,6 +50,8 @@ public class UpdataTruck extends AbsActivity implements View.OnClickListener {
 		phone = (EditText) findViewById(R.id.phone);
 		enterprises = (EditText) findViewById(R.id.enterprises);
 		weight = (EditText) findViewById(R.id.weight);
+		// The layout's call icon belongs to TruckInfo.
+		findViewById(R.id.call_iv).setVisibility(View.GONE);
 		findViewById(R.id.save).setOnClickListener(this);
 		findViewById(R.id.delete).setOnClickListener(this);
 
