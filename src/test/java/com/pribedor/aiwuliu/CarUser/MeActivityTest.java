@@ -1,0 +1,111 @@
+package com.pribedor.aiwuliu.CarUser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.pribedor.aiwuliu.AboutEnterprise;
+import com.pribedor.aiwuliu.AccountTest;
+import com.pribedor.aiwuliu.LoginActivity;
+import com.pribedor.aiwuliu.MainActivity;
+import com.pribedor.aiwuliu.R;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** The truck side's profile (roles 1 and 2), its details, avatar, about screen and log-out. */
+public class MeActivityTest extends AccountTest {
+
+	/** Logs in and opens the profile from the truck home's tile, once the server has answered. */
+	private MeActivity openMe(String phone, String status) {
+		MainActivity home = open(login(phone, "123456"));
+		click(home, R.id.me_ll);
+		MeActivity me = open(started(home));
+		await(() -> status.equals(text(me, R.id.status_tv)));
+		return me;
+	}
+
+	@Test
+	public void eachTruckRoleSeesItsAccountAsTheServerHasIt() {
+		server.store.find("accounts", "Id", "1").put("Audit", "0");
+		MeActivity me = openMe("13800000001", "（司机）");
+		assertEquals("张师傅", text(me, R.id.name_tv));
+		assertEquals("13800000001", text(me, R.id.telephone_tv));
+		assertEquals("桂G12345", text(me, R.id.cp_tv));
+		assertEquals("未审核", text(me, R.id.state_tv));
+		assertEquals(View.GONE, me.findViewById(R.id.mycars_ll).getVisibility());
+		click(me, R.id.meinfo_ll);
+		MeInfoActivity info = open(started(me));
+		assertEquals("司机", text(info, R.id.status_tv));
+		assertEquals("桂G12345", text(info, R.id.cp_tv1));
+		assertEquals("钦州车队", text(info, R.id.company_tv1));
+
+		me = openMe("13800000002", "（车主）");
+		assertEquals("李老板", text(me, R.id.name_tv));
+		assertEquals("钦州车队", text(me, R.id.cp_tv));
+		assertEquals("已审核", text(me, R.id.state_tv));
+		assertEquals(View.VISIBLE, me.findViewById(R.id.mycars_ll).getVisibility());
+		click(me, R.id.meinfo_ll);
+		info = open(started(me));
+		assertEquals("车主", text(info, R.id.status_tv));
+		assertEquals(View.GONE, info.findViewById(R.id.cpbh_ll).getVisibility());
+
+		click(me, R.id.about_ll);
+		AboutEnterprise about = open(started(me));
+		assertEquals("版本号：1.0", text(about, R.id.version));
+		click(about, R.id.fanhuiImage);
+		assertTrue(about.isFinishing());
+	}
+
+	@Test
+	public void aNewAvatarFromTheGalleryOrTheCameraIsUploadedAndShownNextTime() {
+		MeActivity me = openMe("13800000001", "（司机）");
+		Map<String, Object> driver = server.store.find("accounts", "Id", "1");
+		for (boolean camera : new boolean[] { false, true }) {
+			ShadowToast.reset();
+			click(me, R.id.head_iv);
+			pick(me, camera);
+			await(() -> "头像上传成功".equals(toast()));
+			assertEquals(server.root() + "files/upload" + server.store.files.size() + ".png", driver.get("MinPic"));
+		}
+		assertEquals(2, server.store.files.size());
+		assertEquals(driver.get("MinPic"), settings.getCarUser().MinPic);
+
+		ImageView head = (ImageView) openMe("13800000001", "（司机）").findViewById(R.id.head_iv);
+		await(() -> {
+			Drawable shown = head.getDrawable();
+			return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 100;
+		});
+	}
+
+	@Test
+	public void loggingOutEndsTheTokenOnTheServer() {
+		MeActivity me = openMe("13800000002", "（车主）");
+		String token = settings.getTokenKey();
+		click(me, R.id.loginout_btn);
+		assertEquals("是否确定退出？", confirm());
+		await(me::isFinishing);
+		assertFalse(settings.getIsLogin());
+		assertFalse(server.store.tokens.containsKey(token));
+	}
+
+	@Test
+	public void anExpiredLoginSendsTheProfileToTheLoginScreen() {
+		MainActivity home = open(login("13800000001", "123456"));
+		server.store.tokens.clear();
+		click(home, R.id.me_ll);
+		MeActivity me = open(started(home));
+		Intent next = started(me);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("登录已失效，请重新登录", toast());
+		assertTrue(me.isFinishing());
+	}
+}
