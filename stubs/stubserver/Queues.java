@@ -2,8 +2,8 @@
  * Part of the replacement server (see StubServer): the queues at the wharfs' berths. Each place has a
  * Number, one more than the last number given at that berth; Status 1 while queuing, 2 once left or
  * given up for a new place. An account holds one live place at a time; ReQueuing gives it up for a new
- * number at the end of the same queue. QueuingCount of a place is its position: the live places of
- * its berth up to and including it (the screen shows one less, as the trucks waiting before it).
+ * number at the end of the same queue. QueuingCount of a live place is the count of live places in
+ * its berth's queue, its own included (the screen shows one less, as the other trucks waiting).
  */
 package stubserver;
 
@@ -111,21 +111,16 @@ class Queues {
 		return store.insert("queues", q);
 	}
 
-	/** A place with its names and position, as the queue screens read it. */
+	/** A place with its names and its queue's count, as the queue screens read it. */
 	private static Map<String, Object> view(Store store, Map<String, Object> q) {
 		Map<String, Object> v = new LinkedHashMap<String, Object>(q);
 		v.put("CityName", store.name("cities", q.get("CityId")));
 		v.put("WharfName", store.name("wharfs", q.get("WharfId")));
 		v.put("WharfAreaName", store.name("wharfAreas", q.get("WharfAreaId")));
 		v.put("BerthName", store.name("wharfBerths", q.get("BerthId")));
-		int position = 0;
-		if ("1".equals(q.get("Status"))) {
-			for (Map<String, Object> other : Lists.where(Lists.where(store.table("queues"), "BerthId",
-					q.get("BerthId")), "Status", "1")) {
-				position += Store.num(other.get("Number")) <= Store.num(q.get("Number")) ? 1 : 0;
-			}
-		}
-		v.put("QueuingCount", String.valueOf(position));
+		int count = Lists.where(Lists.where(store.table("queues"), "BerthId", q.get("BerthId")), "Status", "1")
+				.size();
+		v.put("QueuingCount", String.valueOf("1".equals(q.get("Status")) ? count : 0));
 		return v;
 	}
 
