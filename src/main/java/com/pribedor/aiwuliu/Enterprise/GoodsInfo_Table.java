@@ -313,8 +313,6 @@ public class GoodsInfo_Table extends AbsActivity implements View.OnClickListener
 													zh_count.setText(zhsl_count+ goodsUnit);
 													xh_count.setText(xhsl_count+ goodsUnit);
 
-													// When the total difference is exactly zero,
-													// bc_count keeps whatever text it already had.
 													if(bcsl_count>0){
 														bc_count.setText("-"
 																+ bcsl_count
@@ -325,6 +323,8 @@ public class GoodsInfo_Table extends AbsActivity implements View.OnClickListener
 														bcsl_count = Math.abs(bcsl_count);
 														bc_count.setText("+"+ bcsl_count
 																+ goodsUnit);
+													}else{
+														bc_count.setText(bcsl_count+ goodsUnit);
 													}
 												}
 											}

@@ -1,0 +1,84 @@
+package com.pribedor.aiwuliu.Enterprise;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.pribedor.aiwuliu.R;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The goods being taken (GoodsChange), the trucks on one goods (GoodsSource_OrderList) and one truck (TruckInfo). */
+public class GoodsChangeTest extends ShipperTest {
+
+	@Test
+	public void aGoodsLeadsToItsTrucksAndATruckToACallToItsDriver() throws Exception {
+		order("1", "30", "29.5");
+		order("1", null, null);
+		GoodsChange screen = tile(R.id.order_ll);
+		ExpandableListView goods = list(screen);
+		expectRows(goods, R.id.goodsName, "煤炭");
+		View row = row(goods, 0);
+		assertEquals("钦州", text(row, R.id.cfd));
+		assertEquals("南宁", text(row, R.id.mdd));
+		assertEquals("2025-01-01 00:00:00", text(row, R.id.BeginTime));
+		assertEquals("2/5", text(row, R.id.getCount));
+
+		tap(goods, 0);
+		GoodsSource_OrderList orders = open(started(screen));
+		ExpandableListView trucks = list(orders);
+		expectRows(trucks, R.id.Status, "已下单", "卸货完成");
+		row = row(trucks, 0);
+		assertEquals("桂G12345", text(row, R.id.Cph));
+		assertEquals("半挂车", text(row, R.id.type));
+		assertEquals("张师傅（13800000001）", text(row, R.id.people));
+		assertEquals("30", text(row, R.id.weight));
+
+		tap(trucks, 0);
+		TruckInfo truck = open(started(orders));
+		await(() -> "桂G12345".equals(text(truck, R.id.PlateNumber)));
+		assertEquals("张师傅", text(truck, R.id.name));
+		assertEquals("半挂车", text(truck, R.id.Cx));
+		assertEquals("13800000001", text(truck, R.id.phone));
+		assertEquals("钦州车队", text(truck, R.id.enterprises));
+		assertEquals("30", text(truck, R.id.weight));
+		truck.findViewById(R.id.call_iv).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否拨打司机号码：\n13800000001", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent call = started(truck);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13800000001", call.getDataString());
+	}
+
+	@Test
+	public void onlyAuditedGoodsShowAndTheFiltersNarrowThem() throws Exception {
+		goods("3", "玉米", "0");
+		Map<String, Object> done = goods("3", "矿石", "1");
+		done.put("Weight", "20");
+		order(done.get("Id"), "20", "20");
+		goods("3", "化肥", "1").put("BeginTime", "2030-03-07T00:00:00");
+		GoodsChange screen = tile(R.id.order_ll);
+		ExpandableListView list = list(screen);
+		expectRows(list, R.id.goodsName, "化肥", "矿石", "煤炭");
+		pick(screen, R.id.status_ll, "抢单中");
+		expectRows(list, R.id.goodsName, "化肥", "煤炭");
+		pick(screen, R.id.status_ll, "已结束");
+		expectRows(list, R.id.goodsName, "矿石");
+		date(screen, R.id.zhrq_ll, 2030, 3, 7);
+		expectRows(list, R.id.goodsName);
+		screen.findViewById(R.id.all_ll).performClick();
+		expectRows(list, R.id.goodsName, "化肥", "矿石", "煤炭");
+		assertEquals("订单状态", text(screen, R.id.status_tv));
+		date(screen, R.id.zhrq_ll, 2030, 3, 7);
+		expectRows(list, R.id.goodsName, "化肥");
+	}
+}
