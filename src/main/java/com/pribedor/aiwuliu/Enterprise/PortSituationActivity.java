@@ -87,9 +87,9 @@ public class PortSituationActivity extends AbsActivity implements View.OnClickLi
 		select_port_tv = (TextView) findViewById(R.id.select_port_tv);
 		select_city_tv = (TextView) findViewById(R.id.select_city_tv);
 		// Each request installs its own listener on the shared MainServerRequest instance before
-		// sending, and a reply goes to the latest one: the situation is asked for once the cities
-		// have come.
+		// sending.
 		GetCityList();
+		GetWharfSituation(wharfId,search);
 
 		listView = (AbPullExpandableListView) findViewById(R.id.port_list_view);
 		listView.setAbOnListViewListener(new AbOnListViewListener() {
@@ -326,7 +326,6 @@ public class PortSituationActivity extends AbsActivity implements View.OnClickLi
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				GetWharfSituation(wharfId,search);
 			}
 
 			@Override
