@@ -3,18 +3,14 @@ package com.pribedor.aiwuliu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.awt.Color;
@@ -26,8 +22,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,20 +84,6 @@ public abstract class AccountTest extends ServerTest {
 		click(screen, button);
 		await(() -> "发送成功".equals(toast()));
 		return (String) server.store.find("smsCodes", "Telephone", phone).get("Code");
-	}
-
-	/** Taps row position of the list in the screen's latest picker dialog. */
-	protected static void choose(int position) {
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1)).performItemClick(null, position, position);
-	}
-
-	/** Waits for an alert, taps its positive button and returns its message. */
-	protected static String confirm() {
-		AlertDialog[] alert = new AlertDialog[1];
-		await(() -> (alert[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && alert[0].isShowing());
-		alert[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(alert[0]).getMessage().toString();
 	}
 
 	/** Uploads a picture through the screen's button, waiting for the server's done. */

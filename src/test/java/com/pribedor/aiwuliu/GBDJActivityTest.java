@@ -84,8 +84,7 @@ public class GBDJActivityTest extends TruckScreens {
 		enter("F0001");
 		gbdj.findViewById(R.id.checkin_btn).performClick();
 		assertEquals("请选择箱型", toast());
-		gbdj.findViewById(R.id.xx_rl).performClick();
-		pick("20GP");
+		pick(gbdj, R.id.xx_rl, "20GP");
 		submit(gbdj, "装货过磅登记成功");
 		assertEquals("TGHU1234567", saved(id).get("ContainerSn"));
 		assertEquals("F0001", saved(id).get("ContainerFengSn"));
@@ -109,15 +108,13 @@ public class GBDJActivityTest extends TruckScreens {
 		login("13800000002", "123456");
 		GBDJActivity gbdj = weighIn((String) saved(id).get("SerialNo"));
 		assertEquals("桂G12345", text(gbdj, R.id.select_car_tv));
-		gbdj.findViewById(R.id.select_car_rl).performClick();
-		pick("桂G67890");
+		pick(gbdj, R.id.select_car_rl, "桂G67890");
 		// An unpaid order is not yet to be weighed.
 		await(() -> text(gbdj, R.id.select_order_tv).equals("暂无订单"));
 		gbdj.findViewById(R.id.weight_rl).performClick();
 		assertEquals("暂无订单", toast());
 		assertEquals("0", status(unpaid));
-		gbdj.findViewById(R.id.select_car_rl).performClick();
-		pick("桂G12345");
+		pick(gbdj, R.id.select_car_rl, "桂G12345");
 		await(() -> text(gbdj, R.id.select_order_tv).equals(saved(id).get("SerialNo")));
 		gbdj.findViewById(R.id.weight_rl).performClick();
 		enter("30");

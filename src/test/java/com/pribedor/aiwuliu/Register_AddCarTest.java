@@ -15,14 +15,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Adding a truck: as a team's 我的车辆 opens it, and as registration goes on to it. */
 public class Register_AddCarTest extends AccountTest {
 
-	/** Fills the form up to its pictures: plate, driver, the type in row 1, phone and load. */
+	/** Fills the form up to its pictures: plate, driver, the type 自卸车, phone and load. */
 	private void fill(Register_AddCar screen, String plate, String driver, String phone, String load) {
 		type(screen, R.id.user_CarLicense, plate);
 		type(screen, R.id.user_name, driver);
-		click(screen, R.id.Cx);
-		await(() -> server.handled.contains("GetTruckTypeList") && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.listView1) != null);
-		choose(1);
+		pick(screen, R.id.Cx, "自卸车");
 		type(screen, R.id.user_followPhone, phone);
 		type(screen, R.id.Ds, load);
 	}
@@ -46,7 +43,7 @@ public class Register_AddCarTest extends AccountTest {
 		assertTrue(agreement.isFinishing());
 		click(screen, R.id.checkbox);
 		click(screen, R.id.user_End);
-		assertEquals("添加成功：车辆已添加，请等待审核", confirm());
+		confirm("添加成功：车辆已添加，请等待审核");
 		assertTrue(screen.isFinishing());
 
 		Map<String, Object> truck = server.store.find("accounts", "PlateNumber", "粤B12345");
@@ -98,7 +95,7 @@ public class Register_AddCarTest extends AccountTest {
 
 		click(screen, R.id.checkbox);
 		click(screen, R.id.user_End);
-		assertEquals("添加失败：该车牌号已存在", confirm());
+		confirm("添加失败：该车牌号已存在");
 		assertFalse(screen.isFinishing());
 		assertEquals(3, server.store.table("accounts").size());
 	}

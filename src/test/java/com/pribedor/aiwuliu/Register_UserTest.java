@@ -40,7 +40,7 @@ public class Register_UserTest extends AccountTest {
 		Register_User screen = openFromLogin();
 		type(screen, R.id.user_Phone, "13900000009");
 		next(screen, null, null, null, null, null, smsCode(screen, R.id.SMS_Code, "13900000009"));
-		assertEquals("注册成功，请添加车辆", confirm());
+		confirm("注册成功，请添加车辆");
 		assertEquals(Register_AddCar.class.getName(), started(screen).getComponent().getClassName());
 		assertTrue(screen.isFinishing());
 		Map<String, Object> team = server.store.find("accounts", "Account", "13900000009");
@@ -83,7 +83,7 @@ public class Register_UserTest extends AccountTest {
 		assertEquals("重新验证", text(screen, R.id.SMS_Code));
 		type(screen, R.id.user_Phone, "13800000002");
 		next(screen, null, "13800000002", null, null, null, smsCode(screen, R.id.SMS_Code, "13800000002"));
-		assertEquals("注册失败：该手机号已注册", confirm());
+		confirm("注册失败：该手机号已注册");
 		assertEquals(3, server.store.table("accounts").size());
 	}
 }

@@ -1,19 +1,33 @@
 package com.pribedor.aiwuliu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pribedor.aiwuliu.net.MainServerRequest;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -22,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -112,6 +128,10 @@ public abstract class ServerTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	protected static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
 	/** The first view under root that shows text, or null. */
 	protected static View withText(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
@@ -126,5 +146,93 @@ public abstract class ServerTest {
 			}
 		}
 		return null;
+	}
+
+	/** Calls the server as a back office or another device would, and returns the reply. */
+	protected String api(String query) {
+		try (InputStream in = new URL(server.url() + query).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A copy of the seeded goods (Id 1), with fields changed as name, value pairs. */
+	protected Map<String, Object> goods(String... fields) {
+		Map<String, Object> g = new LinkedHashMap<String, Object>(server.store.find("goods", "Id", "1"));
+		for (int i = 0; i < fields.length; i += 2) {
+			g.put(fields[i], fields[i + 1]);
+		}
+		return server.store.insert("goods", g);
+	}
+
+	/** A second truck, in the seeded driver's image, with its own plate and phone; returns its Id. */
+	protected String truck(String plate, String phone) {
+		Map<String, Object> t = new LinkedHashMap<String, Object>(server.store.find("accounts", "Id", "1"));
+		t.put("PlateNumber", plate);
+		t.put("Telephone", phone);
+		t.put("Account", phone);
+		return (String) server.store.insert("accounts", t).get("Id");
+	}
+
+	protected static int groups(ExpandableListView list) {
+		ExpandableListAdapter a = list.getExpandableListAdapter();
+		return a == null ? 0 : a.getGroupCount();
+	}
+
+	/** The view of one group row of list, as its adapter draws it. */
+	protected static View row(ExpandableListView list, int group) {
+		return list.getExpandableListAdapter().getGroupView(group, false, null, list);
+	}
+
+	protected static void tapRow(ExpandableListView list, int group) {
+		list.performItemClick(null, group + list.getHeaderViewsCount(), 0);
+	}
+
+	/** Pulls the list down at its top. */
+	protected static void refresh(ExpandableListView list) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
+	}
+
+	/** Taps the list's "load more" footer. */
+	protected static void loadMore(ExpandableListView list) {
+		ListAdapter rows = list.getAdapter();
+		View footer = rows.getView(rows.getCount() - 1, null, list);
+		assertEquals("点击加载更多", ((TextView) footer).getText().toString());
+		footer.performClick();
+	}
+
+	/** Taps view id of screen and picks the entry with that text in the list dialog it opens. */
+	protected static void pick(Activity screen, int id, String entry) {
+		ShadowDialog.reset();
+		screen.findViewById(id).performClick();
+		ListView[] list = new ListView[1];
+		await(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && (list[0] = (ListView) d.findViewById(R.id.listView1)) != null
+					&& list[0].getCount() > 0;
+		});
+		for (int i = 0; i < list[0].getCount(); i++) {
+			if (entry.equals(String.valueOf(list[0].getItemAtPosition(i)))) {
+				list[0].performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + entry);
+	}
+
+	/** Answers the latest alert with its positive button, after checking its message. */
+	protected static void confirm(String message) {
+		assertEquals(message, confirm());
+	}
+
+	/** Waits for an alert, taps its positive button and returns its message. */
+	protected static String confirm() {
+		AlertDialog[] alert = new AlertDialog[1];
+		await(() -> (alert[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && alert[0].isShowing());
+		alert[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(alert[0]).getMessage().toString();
 	}
 }

@@ -22,7 +22,7 @@ public class AllotInfoTest extends TruckScreens {
 
 	private void cancel(AllotInfo info) {
 		info.findViewById(R.id.ll_Cancel).performClick();
-		yes("是否确定取消订单？");
+		confirm("是否确定取消订单？");
 	}
 
 	@Test

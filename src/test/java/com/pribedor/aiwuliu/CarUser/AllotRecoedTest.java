@@ -29,12 +29,10 @@ public class AllotRecoedTest extends TruckScreens {
 		refresh(list);
 		await(() -> groups(list) == 10);
 
-		records.findViewById(R.id.status_ll).performClick();
-		pick("已付款");
+		pick(records, R.id.status_ll, "已付款");
 		await(() -> groups(list) == 1);
 		assertEquals("已付款", text(records, R.id.status_tv));
-		records.findViewById(R.id.status_ll).performClick();
-		pick("装货完成");
+		pick(records, R.id.status_ll, "装货完成");
 		await(() -> groups(list) == 0);
 		records.findViewById(R.id.all_ll).performClick();
 		await(() -> groups(list) == 10);
@@ -55,13 +53,11 @@ public class AllotRecoedTest extends TruckScreens {
 		AllotRecoed records = open(new Intent(app, AllotRecoed.class));
 		ExpandableListView list = (ExpandableListView) records.findViewById(R.id.AllotRecord_ListView);
 		await(() -> groups(list) == 2);
-		records.findViewById(R.id.truck_ll).performClick();
-		pick("桂G67890");
+		pick(records, R.id.truck_ll, "桂G67890");
 		await(() -> groups(list) == 1);
 		assertEquals("桂G67890", text(row(list, 0), R.id.cph));
 		assertEquals("未付款", text(row(list, 0), R.id.Status));
-		records.findViewById(R.id.status_ll).performClick();
-		pick("已付款");
+		pick(records, R.id.status_ll, "已付款");
 		await(() -> groups(list) == 0);
 	}
 }

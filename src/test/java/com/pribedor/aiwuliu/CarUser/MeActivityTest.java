@@ -91,7 +91,7 @@ public class MeActivityTest extends AccountTest {
 		MeActivity me = openMe("13800000002", "（车主）");
 		String token = settings.getTokenKey();
 		click(me, R.id.loginout_btn);
-		assertEquals("是否确定退出？", confirm());
+		confirm("是否确定退出？");
 		await(me::isFinishing);
 		assertFalse(settings.getIsLogin());
 		assertFalse(server.store.tokens.containsKey(token));

@@ -43,8 +43,7 @@ public class MyTruckTest extends TruckScreens {
 		await(() -> text(edit, R.id.Cx).equals("半挂车"));
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.save).getVisibility());
 		((TextView) edit.findViewById(R.id.name)).setText("王师傅");
-		edit.findViewById(R.id.Cx).performClick();
-		pick("自卸车");
+		pick(edit, R.id.Cx, "自卸车");
 		edit.findViewById(R.id.save).performClick();
 		await(() -> "保存成功".equals(toast()));
 		assertTrue(edit.isFinishing());

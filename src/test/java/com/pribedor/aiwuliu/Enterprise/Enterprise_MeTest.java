@@ -56,7 +56,7 @@ public class Enterprise_MeTest extends AccountTest {
 		Enterprise_Me me = openMe();
 		String token = settings.getTokenKey();
 		click(me, R.id.loginout_btn);
-		assertEquals("是否确定退出？", confirm());
+		confirm("是否确定退出？");
 		await(me::isFinishing);
 		assertFalse(settings.getIsLogin());
 		assertFalse(server.store.tokens.containsKey(token));

@@ -32,7 +32,7 @@ public class GoodsChangeTest extends ShipperTest {
 		assertEquals("2025-01-01 00:00:00", text(row, R.id.BeginTime));
 		assertEquals("2/5", text(row, R.id.getCount));
 
-		tap(goods, 0);
+		tapRow(goods, 0);
 		GoodsSource_OrderList orders = open(started(screen));
 		ExpandableListView trucks = list(orders);
 		expectRows(trucks, R.id.Status, "已下单", "卸货完成");
@@ -42,7 +42,7 @@ public class GoodsChangeTest extends ShipperTest {
 		assertEquals("张师傅（13800000001）", text(row, R.id.people));
 		assertEquals("30", text(row, R.id.weight));
 
-		tap(trucks, 0);
+		tapRow(trucks, 0);
 		TruckInfo truck = open(started(orders));
 		await(() -> "桂G12345".equals(text(truck, R.id.PlateNumber)));
 		assertEquals("张师傅", text(truck, R.id.name));
@@ -61,11 +61,11 @@ public class GoodsChangeTest extends ShipperTest {
 
 	@Test
 	public void onlyAuditedGoodsShowAndTheFiltersNarrowThem() throws Exception {
-		goods("3", "玉米", "0");
-		Map<String, Object> done = goods("3", "矿石", "1");
+		goods("MemId", "3", "Name", "玉米", "Audit", "0");
+		Map<String, Object> done = goods("MemId", "3", "Name", "矿石", "Audit", "1");
 		done.put("Weight", "20");
 		order(done.get("Id"), "20", "20");
-		goods("3", "化肥", "1").put("BeginTime", "2030-03-07T00:00:00");
+		goods("MemId", "3", "Name", "化肥", "Audit", "1").put("BeginTime", "2030-03-07T00:00:00");
 		GoodsChange screen = tile(R.id.order_ll);
 		ExpandableListView list = list(screen);
 		expectRows(list, R.id.goodsName, "化肥", "矿石", "煤炭");

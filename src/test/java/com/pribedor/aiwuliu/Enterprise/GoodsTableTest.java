@@ -21,7 +21,7 @@ public class GoodsTableTest extends ShipperTest {
 	private GoodsInfo_Table report() {
 		Goods_Table table = tile(R.id.total_ll);
 		expectRows(list(table), R.id.goodsId, "煤炭");
-		tap(list(table), 0);
+		tapRow(list(table), 0);
 		return open(started(table));
 	}
 
@@ -32,7 +32,7 @@ public class GoodsTableTest extends ShipperTest {
 
 	@Test
 	public void theReportListsTheWeighedOrdersWithTheirTotalsAndAnOrdersDialog() throws Exception {
-		goods("3", "玉米", "0");
+		goods("MemId", "3", "Name", "玉米", "Audit", "0");
 		String unloaded = order("1", "30", "29.5");
 		order("1", "20", null);
 		order(truck("桂G54321", "13800000006"), "1", null, null);
@@ -41,7 +41,7 @@ public class GoodsTableTest extends ShipperTest {
 		assertEquals("50.0吨", text(row(list(table), 0), R.id.goodsYl));
 		assertEquals("250.0吨", text(row(list(table), 0), R.id.goodsWl));
 
-		tap(list(table), 0);
+		tapRow(list(table), 0);
 		GoodsInfo_Table report = open(started(table));
 		assertEquals("煤炭", text(report, R.id.Name));
 		assertEquals("50.0 吨", text(report, R.id.Count));
@@ -53,7 +53,7 @@ public class GoodsTableTest extends ShipperTest {
 		assertEquals("[-20.0吨, -0.5吨]", column(list, R.id.Bc).toString());
 		totals(report, "50.0吨", "29.5吨", "-20.5吨");
 
-		tap(list, 1);
+		tapRow(list, 1);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View order = dialog.findViewById(R.id.cancel).getRootView();
 		assertEquals(server.store.find("orders", "Id", unloaded).get("SerialNo"), text(order, R.id.SerialNo));
@@ -73,7 +73,7 @@ public class GoodsTableTest extends ShipperTest {
 		ExpandableListView list = list(report);
 		expectRows(list, R.id.Bc, "+0.5吨");
 		totals(report, "30.0吨", "30.5吨", "+0.5吨");
-		tap(list, 0);
+		tapRow(list, 0);
 		assertEquals("+0.5", text(ShadowDialog.getLatestDialog().findViewById(R.id.cancel).getRootView(), R.id.Bangcha));
 
 		date(report, R.id.select_rl, 2030, 3, 7);

@@ -16,7 +16,7 @@ public class MyGoodsTest extends ShipperTest {
 
 	@Test
 	public void myGoodsListsOnlyMineAndATapOpensTheDetail() throws Exception {
-		goods("99", "别家货物", "1");
+		goods("MemId", "99", "Name", "别家货物", "Audit", "1");
 		order("1", "30", null);
 		GoodsSource_hz screen = tile(R.id.mygoods_ll);
 		ExpandableListView list = list(screen);
@@ -32,7 +32,7 @@ public class MyGoodsTest extends ShipperTest {
 		assertEquals("2025-01-01", text(row, R.id.time));
 		assertEquals("进行中", text(row, R.id.state));
 
-		tap(list, 0);
+		tapRow(list, 0);
 		GoodsSource_More_hz detail = open(started(screen));
 		await(() -> "煤炭".equals(text(detail, R.id.Hwmc)));
 		assertEquals("钦州港大榄坪码头", text(detail, R.id.cfdd));
@@ -48,8 +48,8 @@ public class MyGoodsTest extends ShipperTest {
 
 	@Test
 	public void theStatusAndDateFiltersNarrowTheListAndAllClearsThem() throws Exception {
-		goods("3", "玉米", "0").put("BeginTime", "2030-03-07T00:00:00");
-		Map<String, Object> done = goods("3", "矿石", "1");
+		goods("MemId", "3", "Name", "玉米", "Audit", "0").put("BeginTime", "2030-03-07T00:00:00");
+		Map<String, Object> done = goods("MemId", "3", "Name", "矿石", "Audit", "1");
 		done.put("Weight", "20");
 		order(done.get("Id"), "20", "20");
 		GoodsSource_hz screen = tile(R.id.mygoods_ll);
@@ -75,16 +75,16 @@ public class MyGoodsTest extends ShipperTest {
 	@Test
 	public void loadMoreAddsTheNextPageAndRefreshStartsAgain() {
 		for (int i = 1; i <= 11; i++) {
-			goods("3", "货物" + i, "1");
+			goods("MemId", "3", "Name", "货物" + i, "Audit", "1");
 		}
 		GoodsSource_hz screen = tile(R.id.mygoods_ll);
 		ExpandableListView list = list(screen);
 		expectRows(list, R.id.name, "货物11", "货物10", "货物9", "货物8", "货物7", "货物6", "货物5", "货物4", "货物3", "货物2");
-		more(list);
+		loadMore(list);
 		await(() -> column(list, R.id.name).size() == 12);
 		assertEquals("煤炭", column(list, R.id.name).get(11));
-		goods("3", "新货物", "1");
-		pull(list);
+		goods("MemId", "3", "Name", "新货物", "Audit", "1");
+		refresh(list);
 		await(() -> column(list, R.id.name).size() == 10 && "新货物".equals(column(list, R.id.name).get(0)));
 	}
 }

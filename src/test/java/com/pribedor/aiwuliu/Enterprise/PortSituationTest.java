@@ -71,7 +71,7 @@ public class PortSituationTest extends ShipperTest {
 		PortSituationActivity screen = open();
 		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.port_list_view);
 		await(() -> column(list, R.id.company_tv).size() == 10);
-		more(list);
+		loadMore(list);
 		await(() -> column(list, R.id.company_tv).size() == 12);
 		assertEquals("公司12", column(list, R.id.company_tv).get(11));
 

@@ -14,7 +14,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Registering a shipper, from the login screen's 注册 and its 我是货主. */
 public class Register_EnterpriseTest extends AccountTest {
@@ -34,9 +33,7 @@ public class Register_EnterpriseTest extends AccountTest {
 		type(screen, R.id.Enterprise_Phone, PHONE);
 		type(screen, R.id.Enterprise_pwd, "ship.123");
 		type(screen, R.id.Enterprise_pwd2, "ship.123");
-		click(screen, R.id.Enterprise_Industry);
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		choose(0);
+		pick(screen, R.id.Enterprise_Industry, "物流运输");
 		click(screen, R.id.checkbox);
 		return screen;
 	}
@@ -50,7 +47,7 @@ public class Register_EnterpriseTest extends AccountTest {
 		upload(screen, R.id.id_card_btn, true);
 		upload(screen, R.id.id_card_btn, false);
 		click(screen, R.id.Enterprise_End);
-		assertEquals("注册成功，请登录", confirm());
+		confirm("注册成功，请登录");
 		assertEquals(LoginActivity.class.getName(), started(screen).getComponent().getClassName());
 		assertTrue(screen.isFinishing());
 

@@ -31,8 +31,8 @@ public class GoodsSource_MoreTest extends TruckScreens {
 		login("13800000001", "123456");
 		GoodsSource_More more = detail("1");
 		more.findViewById(R.id.end).performClick();
-		yes("是否确定下单？");
-		yes("桂G12345：抢单成功");
+		confirm("是否确定下单？");
+		confirm("桂G12345：抢单成功");
 		Intent order = started(more);
 		assertEquals(AllotInfo.class.getName(), order.getComponent().getClassName());
 		assertEquals("1", order.getStringExtra("Id"));
@@ -50,8 +50,8 @@ public class GoodsSource_MoreTest extends TruckScreens {
 		GoodsSource_More more = detail("1");
 		assertEquals("50元", text(more, R.id.Phxxf));
 		more.findViewById(R.id.end).performClick();
-		yes("是否确定下单？");
-		yes("桂G12345：抢单成功，请支付信息费");
+		confirm("是否确定下单？");
+		confirm("桂G12345：抢单成功，请支付信息费");
 		Intent pay = started(more);
 		assertEquals(Pay_Mode.class.getName(), pay.getComponent().getClassName());
 		assertEquals("1", pay.getStringExtra("Id"));
@@ -62,8 +62,8 @@ public class GoodsSource_MoreTest extends TruckScreens {
 		// The driver's truck now has a live order: a second one is refused.
 		GoodsSource_More again = detail("1");
 		again.findViewById(R.id.end).performClick();
-		yes("是否确定下单？");
-		yes("抢单失败：该车辆有未完成的订单");
+		confirm("是否确定下单？");
+		confirm("抢单失败：该车辆有未完成的订单");
 		await(again::isFinishing);
 	}
 
@@ -88,7 +88,7 @@ public class GoodsSource_MoreTest extends TruckScreens {
 		}
 		assertEquals("2", text(add, R.id.checkCount));
 		add.findViewById(R.id.OK).performClick();
-		String told = yes();
+		String told = confirm();
 		assertTrue(told.contains("桂G12345：该车辆有未完成的订单\n") && told.contains("桂G67890：抢单成功\n"));
 		assertEquals(AllotRecoed.class.getName(), started(add).getComponent().getClassName());
 		String taken = String.valueOf(Integer.parseInt(busy) + 1);
@@ -112,7 +112,7 @@ public class GoodsSource_MoreTest extends TruckScreens {
 		}
 		assertEquals("￥40.0元", text(add, R.id.price));
 		add.findViewById(R.id.OK).performClick();
-		String told = yes();
+		String told = confirm();
 		assertTrue(told.contains("桂G12345：抢单成功，请支付信息费\n") && told.contains("桂G67890：抢单成功，请支付信息费\n"));
 		Intent pay = started(add);
 		assertEquals(Pay_Mode.class.getName(), pay.getComponent().getClassName());
