@@ -2,7 +2,6 @@ package com.pribedor.aiwuliu.Order;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pribedor.aiwuliu.R;
 import com.pribedor.aiwuliu.view.unit.GroupAdapter;
@@ -44,9 +43,5 @@ public class OrderAdapter extends GroupAdapter {
 
 	private static String s(String value) {
 		return value == null ? "" : value;
-	}
-
-	private static void text(View row, int id, String text) {
-		((TextView) row.findViewById(id)).setText(text);
 	}
 }

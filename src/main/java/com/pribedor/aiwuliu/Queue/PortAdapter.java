@@ -2,7 +2,6 @@ package com.pribedor.aiwuliu.Queue;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pribedor.aiwuliu.R;
 import com.pribedor.aiwuliu.view.unit.GroupAdapter;
@@ -35,9 +34,9 @@ public class PortAdapter extends GroupAdapter {
 	@Override
 	protected void bind(View row, int position) {
 		PortObject port = list.get(position);
-		((TextView) row.findViewById(R.id.company_tv)).setText(port.CompanyName);
-		((TextView) row.findViewById(R.id.place_tv)).setText(port.WharfName);
-		((TextView) row.findViewById(R.id.time_tv)).setText(port.GoodName);
-		((TextView) row.findViewById(R.id.queue_state_tv)).setText(port.QueuingCount);
+		text(row, R.id.company_tv, port.CompanyName);
+		text(row, R.id.place_tv, port.WharfName);
+		text(row, R.id.time_tv, port.GoodName);
+		text(row, R.id.queue_state_tv, port.QueuingCount);
 	}
 }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
 
 import org.json.JSONException;
 
@@ -21,6 +22,11 @@ public abstract class GroupAdapter extends BaseExpandableListAdapter {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.layout = layout;
+	}
+
+	/** Sets the text of the TextView id in row. */
+	protected static void text(View row, int id, CharSequence text) {
+		((TextView) row.findViewById(id)).setText(text);
 	}
 
 	/** Fills row, a view of the layout, with the group at position. */

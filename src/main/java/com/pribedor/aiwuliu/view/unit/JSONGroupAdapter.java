@@ -1,8 +1,6 @@
 package com.pribedor.aiwuliu.view.unit;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,10 +26,5 @@ public abstract class JSONGroupAdapter extends GroupAdapter {
 	@Override
 	public JSONObject getGroup(int groupPosition) {
 		return array.optJSONObject(groupPosition);
-	}
-
-	/** Sets the text of the TextView id in row. */
-	protected static void text(View row, int id, CharSequence text) {
-		((TextView) row.findViewById(id)).setText(text);
 	}
 }
