@@ -1,10 +1,9 @@
 package com.pribedor.aiwuliu;
 
 /**
- * Base of the screens that hold support fragments (QueueActivity, GoodsChange). MainServerRequest
- * reads this class's own hasNet for the shipper's role.
+ * Base of the screens that hold support fragments (QueueActivity, GoodsChange). It holds no hasNet
+ * of its own: AbsSubActivity.hasNet, which MainServerRequest reads for the shipper's role, is
+ * AbsActivity's one flag.
  */
 public class AbsSubActivity extends AbsActivity {
-
-	public static boolean hasNet = true;
 }

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ab.bitmap.AbImageDownloader;
 import com.baidu.location.BDLocation;
@@ -22,6 +23,7 @@ import com.pribedor.aiwuliu.GoodsSourceInfo.GoodsSource;
 import com.pribedor.aiwuliu.Queue.QueueActivity;
 import com.pribedor.aiwuliu.net.MainServerListener;
 import com.pribedor.aiwuliu.net.MainServerRequest;
+import com.pribedor.aiwuliu.net.NetReceiver;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,8 +33,9 @@ import java.util.ArrayList;
 
 /**
  * The truck side's home (drivers and truck teams): the advert carousel and the tiles of its jobs.
+ * While shown it tracks the network state, and without a stored login it gives way to the login.
  */
-public class MainActivity extends AbsActivity implements View.OnClickListener {
+public class MainActivity extends AbsActivity implements View.OnClickListener, NetReceiver.NetEventHandle {
 
 	private AbSlidingPlayView mSlidingPlayView;
 	private AbImageDownloader mAbImageDownloader;
@@ -65,6 +68,31 @@ public class MainActivity extends AbsActivity implements View.OnClickListener {
 		getAdvertisement();
 		new UpdateManager(this).checkUpdate();
 		startLocation();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		NetReceiver.ehList.add(this);
+		if (!settings.getIsLogin()) {
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		NetReceiver.ehList.remove(this);
+	}
+
+	/** As the shipper's home: only NET_NO warns, every connected type sets hasNet back to true. */
+	@Override
+	public void netState(NetReceiver.NetState netCode) {
+		hasNet = netCode != NetReceiver.NetState.NET_NO;
+		if (!hasNet) {
+			Toast.makeText(this, "没有网络信号!", Toast.LENGTH_LONG).show();
+		}
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class GoodsSource_Release extends AbsActivity implements View.OnClickList
 			break;
 		case R.id.OK:
 			// Checks run in screen order, and only the first empty field is reported. The truck
-			// type is neither checked nor sent.
+			// type is not checked; it is sent as picked.
 			if (TextUtils.isEmpty(Cfd.getText().toString())) {
 				showToast("请选择出发城市");
 			} else if (TextUtils.isEmpty(Cfdxq.getText().toString())) {
@@ -200,6 +200,7 @@ public class GoodsSource_Release extends AbsActivity implements View.OnClickList
 					obj.put("DownContactMen", xhlxr.getText().toString());
 					obj.put("DownContactMenTel", xhlxhm.getText().toString());
 					obj.put("NeedTruckNum", Mtycs.getText().toString());
+					obj.put("NeedTruckTypeId", Zpcx_id.getText().toString());
 					obj.put("BeginTime", zprq.getText().toString());
 					// 发布货源接口
 					MainServerRequest request = MainServerRequest.getInstance();

@@ -59,8 +59,6 @@ public class Main extends AbsActivity implements OnClickListener,NetReceiver.Net
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registers for netState callbacks. onPause removes it from ehList.
-		NetReceiver.ehList.add(this);
 		SysApplication.getInstance().addActivity(this);
 		
 		setContentView(R.layout.main);
@@ -169,6 +167,8 @@ public class Main extends AbsActivity implements OnClickListener,NetReceiver.Net
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		// Registers for netState callbacks while shown. onPause removes it from ehList.
+		NetReceiver.ehList.add(this);
 		// Login state is read again on every resume, so coming back from login or registration
 		// swaps the name for the login and register links.
 		isLogin=settings.getIsLogin();

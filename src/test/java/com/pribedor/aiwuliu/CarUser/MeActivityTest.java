@@ -19,6 +19,8 @@ import com.pribedor.aiwuliu.R;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The truck side's profile (roles 1 and 2), its details, avatar, about screen and log-out. */
@@ -87,14 +89,22 @@ public class MeActivityTest extends AccountTest {
 	}
 
 	@Test
-	public void loggingOutEndsTheTokenOnTheServer() {
-		MeActivity me = openMe("13800000002", "（车主）");
+	public void loggingOutEndsTheTokenOnTheServerAndTheHomeGivesWayToTheLogin() {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+				login("13800000002", "123456")).setup();
+		click(home.get(), R.id.me_ll);
+		MeActivity me = open(started(home.get()));
+		home.pause();
+		await(() -> "（车主）".equals(text(me, R.id.status_tv)));
 		String token = settings.getTokenKey();
 		click(me, R.id.loginout_btn);
 		confirm("是否确定退出？");
 		await(me::isFinishing);
 		assertFalse(settings.getIsLogin());
 		assertFalse(server.store.tokens.containsKey(token));
+		home.resume();
+		assertEquals(LoginActivity.class.getName(), started(home.get()).getComponent().getClassName());
+		assertTrue(home.get().isFinishing());
 	}
 
 	@Test

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
+import com.pribedor.aiwuliu.GoodsSourceInfo.GoodsSource_More;
 import com.pribedor.aiwuliu.R;
 
 import java.util.List;
@@ -61,11 +63,17 @@ public class GoodsReleaseTest extends ShipperTest {
 		assertEquals("玉米", g.get("Name"));
 		assertEquals("500", g.get("Weight"));
 		assertEquals("3", g.get("NeedTruckNum"));
+		assertEquals("1", g.get("NeedTruckTypeId"));
 		assertEquals("刘经理", g.get("DownContactMen"));
 		assertEquals("2030-03-07T00:00:00", g.get("BeginTime"));
 		assertFalse(form.isFinishing());
 		done[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(form::isFinishing);
+
+		login("13800000001", "123456");
+		GoodsSource_More detail = open(new Intent(app, GoodsSource_More.class).putExtra("Id", (String) g.get("Id")));
+		await(() -> "玉米".equals(text(detail, R.id.Hwmc)));
+		assertEquals("半挂车", text(detail, R.id.Zhcx));
 	}
 
 	@Test

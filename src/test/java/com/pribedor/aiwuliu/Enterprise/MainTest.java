@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,11 +19,13 @@ import com.pribedor.aiwuliu.AbsActivity;
 import com.pribedor.aiwuliu.AdvertisementActivity;
 import com.pribedor.aiwuliu.R;
 import com.pribedor.aiwuliu.ServerTest;
+import com.pribedor.aiwuliu.net.NetReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The shipper's home. */
 public class MainTest extends ServerTest {
@@ -66,13 +69,36 @@ public class MainTest extends ServerTest {
 		assertTrue(main.isFinishing());
 	}
 
+	/** Sets the network's state, as the system would, and tells the app of it. */
+	private void network(NetworkInfo active) {
+		ShadowToast.reset();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(active);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
-	public void aNetworkBroadcastReachesTheHome() {
-		openMain();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	public void withoutANetworkBothHomesAndTheShippersCallsWarn() {
+		NetReceiver.ehList.clear(); // the homes that earlier tests left open
+		NetworkInfo up = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		login("13800000003", "123456");
+		ActivityController<Main> shipper = Robolectric.buildActivity(Main.class).setup();
+		await(() -> withText(shipper.get().findViewById(R.id.mAbSlidingPlayView), "货主服务") != null);
+		shipper.pause().resume(); // back from another screen
 		try {
-			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-			shadowOf(Looper.getMainLooper()).idle();
+			network(null);
+			assertTrue(ShadowToast.showedToast("没有网络信号!"));
+			ShadowToast.reset();
+			shipper.get().findViewById(R.id.mygoods_ll).performClick();
+			open(started(shipper.get()));
+			assertTrue(ShadowToast.showedToast("没有网络信号!"));
+			network(up);
+			assertTrue(AbsActivity.hasNet);
+			shipper.pause();
+
+			open(login("13800000002", "123456"));
+			network(null);
+			assertTrue(ShadowToast.showedToast("没有网络信号!"));
 			assertFalse(AbsActivity.hasNet);
 		} finally {
 			AbsActivity.hasNet = true;
