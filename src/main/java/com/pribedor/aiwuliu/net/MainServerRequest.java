@@ -795,8 +795,8 @@ public class MainServerRequest {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						if (headers != null && listener != null) {
-							listener.requestFailure(headers.toString());
+						if (listener != null) {
+							listener.requestFailure(String.valueOf(error));
 						}
 
 					}
@@ -814,8 +814,8 @@ public class MainServerRequest {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				if (headers != null && listener != null) {
-					listener.requestFailure(headers.toString());
+				if (listener != null) {
+					listener.requestFailure(String.valueOf(error));
 				}
 
 			}
@@ -836,6 +836,9 @@ public class MainServerRequest {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (listener != null) {
+						listener.requestFailure(response);
+					}
 				}
 			}
 
