@@ -455,7 +455,7 @@ public class Register_AddCar extends AbsActivity implements View.OnClickListener
 
 	private View SelectDialogView;
 	private ListView listView;
-	private ArrayList<String> listCxId, listCxName;
+	private ArrayList<String> listCxId = new ArrayList<String>(), listCxName = new ArrayList<String>();
 
 	public void showSelectDialog(final TextView select, final TextView select_id) {
 		// The dialog view is inflated once and reused. The adapter is rebuilt on every call from
@@ -624,6 +624,7 @@ public class Register_AddCar extends AbsActivity implements View.OnClickListener
 					String photo_dir = AbFileUtil.getFullImageDownPathDir();
 					if (AbStrUtil.isEmpty(photo_dir)) {
 						showToast("存储卡不存在");
+						return;
 					} else {
 						PHOTO_DIR = new File(photo_dir);
 					}
@@ -840,18 +841,18 @@ public class Register_AddCar extends AbsActivity implements View.OnClickListener
 
 		// Each request sets its listener on the shared instance right before sending.
 		MainServerRequest server = MainServerRequest.getInstance();
+		final int slot = iv;
 		server.setListener(new MainServerListener() {
 			@Override
 			public void requestSuccess(JSONObject s) {
 				try {
-					// The slot is chosen from iv when the response arrives, not when the upload
-					// started, so the result fills whichever slot the user picked last.
+					// The result fills the slot that was picked when this upload started.
 					if (s != null && s.has("ret") && s.getInt("ret") == 0) {
-						if (iv == 1) {
+						if (slot == 1) {
 							Pic1 = s.getString("result");
 							isLoadPic1 = true;
 							iv1.setImageBitmap(b1);
-						} else if (iv == 2) {
+						} else if (slot == 2) {
 							Pic2 = s.getString("result");
 							isLoadPic2 = true;
 							iv2.setImageBitmap(b2);

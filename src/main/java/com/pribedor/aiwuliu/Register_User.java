@@ -117,18 +117,30 @@ public class Register_User extends AbsActivity implements View.OnClickListener {
 						isGetCode = true;//已获取验证码
 					} else {
 						showToast(response.getString("msg"));
+						SMS_Code.setClickable(true);
+						SMS_Code.setText("获取验证码");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					SMS_Code.setClickable(true);
+					SMS_Code.setText("获取验证码");
 				}
 			}
 
 			@Override
 			public void requestFailure(String error) {
 				showToast("发送失败");
+				SMS_Code.setClickable(true);
+				SMS_Code.setText("获取验证码");
 			}
 		});
 		request.SendVerificationCode(user_phone.getText().toString());//获取验证码
+	}
+
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
 	}
 
 	class TimeCount extends CountDownTimer {
@@ -317,8 +329,8 @@ public class Register_User extends AbsActivity implements View.OnClickListener {
 
 			@Override
 			public void requestFailure(String error) {
-				// A transport failure is only logged; the user sees no message.
 				Log.v("注册车主", error);
+				showToast("请求失败");
 			}
 		});
 		server.RegisterTruckTeam(strJson);

@@ -189,6 +189,7 @@ public class ResetPasswordActivity extends AbsActivity implements
 
 			@Override
 			public void requestFailure(String message) {
+				showToast("请求失败");
 			}
 		});
 		server.ReSetPassWord(newpasswd, TelePhone, validateCode);
@@ -211,21 +212,33 @@ public class ResetPasswordActivity extends AbsActivity implements
 						isGetCode = true;
 					} else {
 						showToast(response.getString("msg"));
+						get_verify_code.setClickable(true);
+						get_verify_code.setText("获取验证码");
 					}
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					get_verify_code.setClickable(true);
+					get_verify_code.setText("获取验证码");
 				}
 			}
 
 			@Override
 			public void requestFailure(String message) {
 				showToast("发送失败");
+				get_verify_code.setClickable(true);
+				get_verify_code.setText("获取验证码");
 			}
 		});
 
 		request.SendVerificationCode(editText1.getText().toString()
 				.trim());
+	}
+
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
 	}
 
 	class TimeCount extends CountDownTimer {

@@ -39,6 +39,7 @@ public class ModifyPasswordActivityTest extends AccountTest {
 			assertEquals(phone.endsWith("1") ? MainActivity.class.getName() : Main.class.getName(),
 					login(phone, "abc.789").getComponent().getClassName());
 		}
+		assertFalse(server.log.toString().contains("abc.789"));
 	}
 
 	@Test

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /** Adding a truck: as a team's 我的车辆 opens it, and as registration goes on to it. */
 public class Register_AddCarTest extends AccountTest {
@@ -98,5 +103,24 @@ public class Register_AddCarTest extends AccountTest {
 		confirm("添加失败：该车牌号已存在");
 		assertFalse(screen.isFinishing());
 		assertEquals(3, server.store.table("accounts").size());
+	}
+
+	@Test
+	public void aRefusedTypeListOpensAnEmptyPickerAndAnUploadFillsTheSlotPickedForIt() {
+		login("13800000002", "123456");
+		Register_AddCar screen = open(new Intent(app, Register_AddCar.class));
+		server.add("GetTruckTypeList", p -> {
+			throw new StubServer.Refused("暂无车型");
+		});
+		click(screen, R.id.Cx);
+		await(() -> "车型列表获取失败：暂无车型".equals(toast()));
+		assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1)).getCount());
+
+		click(screen, R.id.user_DataImg1);
+		pick(screen, false);
+		click(screen, R.id.user_DataImg2);
+		await(() -> "上传成功".equals(toast()));
+		assertTrue(((ImageView) screen.findViewById(R.id.iv1)).getDrawable() instanceof BitmapDrawable);
+		assertFalse(((ImageView) screen.findViewById(R.id.iv2)).getDrawable() instanceof BitmapDrawable);
 	}
 }

@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** Registering a truck team, from the login screen's 注册 and its 我是车主. */
 public class Register_UserTest extends AccountTest {
 
@@ -85,5 +87,22 @@ public class Register_UserTest extends AccountTest {
 		next(screen, null, "13800000002", null, null, null, smsCode(screen, R.id.SMS_Code, "13800000002"));
 		confirm("注册失败：该手机号已注册");
 		assertEquals(3, server.store.table("accounts").size());
+	}
+
+	@Test
+	public void aRefusedOrFailedCodeRequestCanBeMadeAgain() {
+		Register_User screen = openFromLogin();
+		type(screen, R.id.user_Phone, "13900000009");
+		server.add("SendVerificationCode", p -> {
+			throw new StubServer.Refused("短信发送失败");
+		});
+		click(screen, R.id.SMS_Code);
+		await(() -> "短信发送失败".equals(toast()));
+		assertEquals("获取验证码", text(screen, R.id.SMS_Code));
+		server.stop();
+		click(screen, R.id.SMS_Code);
+		await(() -> "发送失败".equals(toast()));
+		assertEquals("获取验证码", text(screen, R.id.SMS_Code));
+		assertTrue(screen.findViewById(R.id.SMS_Code).isClickable());
 	}
 }

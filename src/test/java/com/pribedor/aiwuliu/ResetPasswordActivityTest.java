@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** Resetting a forgotten password with an SMS code, from the login screen. */
 public class ResetPasswordActivityTest extends AccountTest {
 
@@ -40,6 +42,20 @@ public class ResetPasswordActivityTest extends AccountTest {
 		assertEquals("new.456", text(login, R.id.editText2));
 		click(login, R.id.login_btn);
 		assertEquals(Main.class.getName(), started(login).getComponent().getClassName());
+		assertFalse(server.log.toString().contains("new.456"));
+	}
+
+	@Test
+	public void aRefusedCodeRequestCanBeMadeAgain() {
+		ResetPasswordActivity screen = openFromLogin();
+		server.add("SendVerificationCode", p -> {
+			throw new StubServer.Refused("短信发送失败");
+		});
+		type(screen, R.id.editText1, "13800000003");
+		click(screen, R.id.get_verify_code);
+		await(() -> "短信发送失败".equals(toast()));
+		assertEquals("获取验证码", text(screen, R.id.get_verify_code));
+		assertTrue(screen.findViewById(R.id.get_verify_code).isClickable());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.pribedor.aiwuliu.net;
 
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -38,10 +39,11 @@ public class MainServerRequest {
 
 	public void Login(String loginName, String loginPwd) {
 		String urlPath = serverHost;
-		urlPath += "Login?";
-		urlPath += "loginName=" + loginName;
-		urlPath += "&loginPwd=" + loginPwd;
-		publicGetFunction(urlPath);
+		urlPath += "Login";
+		RequestParams param = new RequestParams();
+		param.add("loginName", loginName);
+		param.add("loginPwd", loginPwd);
+		publicFunPost(listener, urlPath, param);
 	}
 
 	public void GetMyAcount(String tokenKey) {
@@ -106,11 +108,12 @@ public class MainServerRequest {
 	 */
 	public void ChangePassWord(String oldpasswd, String newpasswd, String tokenKey) {
 		String urlPath = serverHost;
-		urlPath += "ChangePassWord?";
-		urlPath += "oldpasswd=" + oldpasswd;
-		urlPath += "&newpasswd=" + newpasswd;
-		urlPath += "&tokenKey=" + tokenKey;
-		publicGetFunction(urlPath);
+		urlPath += "ChangePassWord";
+		RequestParams param = new RequestParams();
+		param.add("oldpasswd", oldpasswd);
+		param.add("newpasswd", newpasswd);
+		param.add("tokenKey", tokenKey);
+		publicFunPost(listener, urlPath, param);
 	}
 	
 	/**
@@ -122,11 +125,12 @@ public class MainServerRequest {
 	public void ReSetPassWord(String newpasswd, String TelePhone,
 			String validateCode) {
 		String urlPath = serverHost;
-		urlPath += "ReSetPassWord?";
-		urlPath += "newpasswd=" + newpasswd;
-		urlPath += "&TelePhone=" + TelePhone;
-		urlPath += "&validateCode=" + validateCode;
-		publicGetFunction(urlPath);
+		urlPath += "ReSetPassWord";
+		RequestParams param = new RequestParams();
+		param.add("newpasswd", newpasswd);
+		param.add("TelePhone", TelePhone);
+		param.add("validateCode", validateCode);
+		publicFunPost(listener, urlPath, param);
 	}
 
 	/**
@@ -268,7 +272,7 @@ public class MainServerRequest {
 		String urlPath = serverHost;
 		urlPath += "GetWharfSituation?";
 		urlPath += "WharfId=" + WharfId;
-		urlPath += "&Keyword=" + Keyword;
+		urlPath += "&Keyword=" + Uri.encode(Keyword);
 		urlPath += "&pageIndex=" + pageIndex;
 		publicGetFunction(urlPath);
 	}
@@ -759,6 +763,7 @@ public class MainServerRequest {
 
 	private void publicGetFunction(String urlPath) {
 		hasNet();
+		final MainServerListener listener = this.listener;
 		final AsyncHttpClient client = new AsyncHttpClient();
 		client.get(urlPath,
 				new AsyncHttpResponseHandler() {

@@ -61,6 +61,10 @@ public class PortSituationTest extends ShipperTest {
 		((TextView) screen.findViewById(R.id.search_et)).setText("玉米");
 		screen.findViewById(R.id.search_iv).performClick();
 		expectRows(list, R.id.company_tv, "北部湾粮油公司");
+		queue("1", "粮油&物流公司", "大豆", "1");
+		((TextView) screen.findViewById(R.id.search_et)).setText("粮油&物流");
+		screen.findViewById(R.id.search_iv).performClick();
+		expectRows(list, R.id.company_tv, "粮油&物流公司");
 	}
 
 	@Test
