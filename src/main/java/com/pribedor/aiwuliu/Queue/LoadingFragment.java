@@ -15,7 +15,7 @@ import com.pribedor.aiwuliu.view.unit.ArrayAdapter;
 
 /**
  * A form for choosing city, wharf, area, berth, company and goods. Every dialog and data list
- * comes from the QueueActivity passed in.
+ * comes from the QueueActivity that holds it.
  */
 public class LoadingFragment extends Fragment implements View.OnClickListener {
 	private QueueActivity activity;
@@ -37,9 +37,13 @@ public class LoadingFragment extends Fragment implements View.OnClickListener {
 		this.activity = activity;
 	}
 
+	public LoadingFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		activity = (QueueActivity) getActivity();
 		view = inflater.inflate(R.layout.loading_fragment, null);
 		initWidget();
 		return view;

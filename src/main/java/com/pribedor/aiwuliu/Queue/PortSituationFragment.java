@@ -63,9 +63,13 @@ public class PortSituationFragment extends Fragment implements
 		this.activity = activity;
 	}
 
+	public PortSituationFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+		activity = (QueueActivity) getActivity();
 		View view = inflater.inflate(R.layout.port_situation_fragment, null);
 		this.view = view;
 		initWidget();

@@ -117,9 +117,19 @@ public class QueueActivity extends AbsSubActivity implements OnClickListener {
     private void initWidget() {
         f1 = new QueueSituationFragment(this);
         f2 = new PortSituationFragment(this);
+        // After a rotation or a restore, the fragment manager has already put back the fragments
+        // it kept, under these tags: those stay in use.
+        if (fm.findFragmentByTag("f1") != null) {
+            f1 = (QueueSituationFragment) fm.findFragmentByTag("f1");
+        }
+        if (fm.findFragmentByTag("f2") != null) {
+            f2 = (PortSituationFragment) fm.findFragmentByTag("f2");
+        }
         // Only f1 is attached at start; f2 is added on the first switch to radio1 and then only
         // shown or hidden.
-        fm.beginTransaction().add(R.id.fragment_container1, f1).commit();
+        if (!f1.isAdded()) {
+            fm.beginTransaction().add(R.id.fragment_container1, f1, "f1").commit();
+        }
 
         group = (RadioGroup) findViewById(R.id.radioGroup1);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -144,7 +154,7 @@ public class QueueActivity extends AbsSubActivity implements OnClickListener {
                         if (f2.isAdded()) {
                             ft.hide(f1).show(f2).commit();
                         } else {
-                            ft.hide(f1).add(R.id.fragment_container1, f2).commit();
+                            ft.hide(f1).add(R.id.fragment_container1, f2, "f2").commit();
                         }
                         break;
                 }

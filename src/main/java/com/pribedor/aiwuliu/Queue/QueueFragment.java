@@ -38,16 +38,20 @@ public class QueueFragment extends Fragment implements View.OnClickListener {
 	private QueueActivity activity;
 
 	/**
-	 * The activity supplies dialogs, toasts, the token, the inflater and the tab view, so it must
-	 * be set before onCreateView runs.
+	 * The activity supplies dialogs, toasts, the token, the inflater and the tab view; onCreateView
+	 * takes it from the fragment's own activity, also when the system rebuilds this fragment.
 	 */
 	public QueueFragment(QueueActivity activity) {
 		this.activity = activity;
 	}
 
+	public QueueFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		activity = (QueueActivity) getActivity();
 		view = inflater.inflate(R.layout.queue_fragment, null);
 		// The listener is attached to the activity's tab view from here, so it only exists once
 		// this fragment's view has been created.

@@ -26,9 +26,13 @@ public class QueueSituationFragment extends Fragment {
 		this.activity = activity;
 	}
 
+	public QueueSituationFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		activity = (QueueActivity) getActivity();
 		View view = inflater.inflate(R.layout.queue_situation_fragment, null);
 		mAbSlidingTabView = (AbSlidingTabView) view.findViewById(R.id.mAbSlidingTabView);
 		List<Fragment> fragments = new ArrayList<Fragment>();

@@ -31,10 +31,14 @@ public class UnloadingFragment extends Fragment implements View.OnClickListener 
 	public UnloadingFragment(QueueActivity activity){
 		this.activity = activity;
 	}
+
+	public UnloadingFragment() {
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		activity = (QueueActivity) getActivity();
 		view = inflater.inflate(R.layout.unloading_fragment, null);
 		initWidget();
 		return view;

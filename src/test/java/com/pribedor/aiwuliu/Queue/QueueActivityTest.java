@@ -28,6 +28,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class QueueActivityTest extends ServerTest {
 
 	private QueueActivity queue;
+	private ActivityController<QueueActivity> controller;
 
 	/** Opens the queue screen from the driver's home, which finds the truck at the position given, or none. */
 	private void openQueue(String latitude, String longitude) {
@@ -51,7 +54,8 @@ public class QueueActivityTest extends ServerTest {
 			property("stub.longitude", was[1]);
 		}
 		home.findViewById(R.id.paidui_ll).performClick();
-		queue = open(started(home));
+		controller = Robolectric.buildActivity(QueueActivity.class, started(home)).setup();
+		queue = controller.get();
 		await(() -> !queue.city.isEmpty() && !queue.companyValues.isEmpty() && !queue.goodValues.isEmpty());
 	}
 
@@ -284,5 +288,28 @@ public class QueueActivityTest extends ServerTest {
 		assertEquals("港口：钦州港勒沟码头 等待车辆:共（2辆)", row(list, 0, R.id.place_tv) + " "
 				+ row(list, 0, R.id.queue_state_tv));
 		assertEquals("", ((TextView) screen.findViewById(R.id.search_et)).getText().toString());
+	}
+
+	@Test
+	public void afterARotationTheScreenComesBackWithItsTabsAndForms() {
+		queued("1", 2, "1", "1", "钦州港货运公司");
+		openQueue(null, null);
+		queue.findViewById(R.id.radio1).performClick();
+		await(() -> queue.f2.getView() != null);
+		queue.findViewById(R.id.radio0).performClick();
+		withText(queue.f1.mAbSlidingTabView, "卸货排队").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		queue = controller.get();
+		await(() -> !queue.city.isEmpty());
+		withText(queue.f1.mAbSlidingTabView, "我的排队").performClick();
+		ExpandableListView list = (ExpandableListView) page(2).findViewById(R.id.queue_list_view);
+		await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals("钦州 钦州港货运公司", row(list, 0, R.id.city_tv) + " " + row(list, 0, R.id.enterprise_tv));
+		pick(page(1).findViewById(R.id.city_rl), "钦州");
+		await(() -> !queue.wharf.isEmpty());
+		queue.findViewById(R.id.radio1).performClick();
+		ExpandableListView wait = (ExpandableListView) queue.f2.getView().findViewById(R.id.port_list_view);
+		await(() -> wait.getExpandableListAdapter().getGroupCount() == 1);
 	}
 }
