@@ -40,6 +40,7 @@ public class LocationAct extends AbActivity {
 	public MyLocationListenner myListener = new MyLocationListenner();
 	MyLocationOverlay myLocationOverlay = null;
 	MyLocationMapView mMapView = null;
+	CustomOverlay itemOverlay = null;
 
 	private MapController mMapController = null;
 
@@ -70,6 +71,9 @@ public class LocationAct extends AbActivity {
 		} catch (Exception e) {
 			e.getMessage();
 			Log.e("setContentView", e.getMessage());
+			// Without its layout there is no map to set up: the screen closes.
+			finish();
+			return;
 		}
 
 
@@ -171,8 +175,9 @@ public class LocationAct extends AbActivity {
 			OverlayItem item1 = new OverlayItem(p1, null, null);
 			// 为item1设置图案
 			item1.setMarker(mark);
-			// 创建覆盖物层
-			CustomOverlay itemOverlay = new CustomOverlay(
+			// 创建覆盖物层, in place of the previous fix's layer, so the map keeps one marker
+			mMapView.getOverlays().remove(itemOverlay);
+			itemOverlay = new CustomOverlay(
 					mark, mMapView, LocationAct.this);
 			// 将项目层添加到MapView中
 			mMapView.getOverlays().add(itemOverlay);
@@ -241,7 +246,9 @@ public class LocationAct extends AbActivity {
 		if (mLocClient != null) {
 			mLocClient.stop();
 		}
-		 mMapView.destroy();
+		if (mMapView != null) {
+			mMapView.destroy();
+		}
 		super.onDestroy();
 	}
 

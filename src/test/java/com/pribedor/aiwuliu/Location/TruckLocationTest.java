@@ -3,7 +3,6 @@ package com.pribedor.aiwuliu.Location;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -87,11 +86,18 @@ public class TruckLocationTest extends ServerTest {
 		LocationAct shown = open(map);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("桂G12345", LocationAct.plateNumber);
-		boolean marked = false;
-		for (Object layer : ((MapView) shown.findViewById(R.id.bmapView)).getOverlays()) {
-			marked |= layer instanceof CustomOverlay;
+		assertEquals(1, markers(shown));
+		// A fix comes every ten seconds; the map still shows one marker.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(1, markers(shown));
+	}
+
+	private static int markers(LocationAct map) {
+		int marked = 0;
+		for (Object layer : ((MapView) map.findViewById(R.id.bmapView)).getOverlays()) {
+			marked += layer instanceof CustomOverlay ? 1 : 0;
 		}
-		assertTrue(marked);
+		return marked;
 	}
 
 	@Test
