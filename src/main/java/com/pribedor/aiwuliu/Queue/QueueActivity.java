@@ -355,8 +355,13 @@ public class QueueActivity extends AbsSubActivity implements OnClickListener {
 
             // The metres are cut down to whole kilometres by the int cast, so 30999 m gives 30,
             // which does not exceed minDistance of 30 and is allowed, while 31000 m gives 31 and
-            // is refused. A missing location gives 0 and always reaches the confirm dialog.
-            int distance = (int) (getDistance() / 1000);
+            // is refused. A missing location gives -1: getDistance has said so, and nothing is
+            // offered.
+            double metres = getDistance();
+            if (metres < 0) {
+                return;
+            }
+            int distance = (int) (metres / 1000);
             if (distance > minDistance) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(QueueActivity.this);
                 builder.setTitle("不可排队提示");
@@ -412,6 +417,9 @@ public class QueueActivity extends AbsSubActivity implements OnClickListener {
 
                         //清空地址
                         cleanData();
+                        // The choices start again from the city, whose list is fetched anew.
+                        isSelectCity = isSelectWharf = isSelectArea = isSelectBerth = false;
+                        GetCityList();
                     } else if (!isLoginTimeOut(s)) {
 
                         showToast(s.getString("msg"));
@@ -490,13 +498,15 @@ public class QueueActivity extends AbsSubActivity implements OnClickListener {
 
                         for (int i = 0; i < array.length(); i++) {
 
-                            wharf.add(array.getJSONObject(i).getString("Name"));
-                            wharfIds.add(array.getJSONObject(i).getString("Id"));
-
                             // getDouble throws if Latitude or Longitude is missing, which stops
-                            // the loop and leaves the lists only partly filled.
+                            // the loop and leaves the lists only partly filled; read before the
+                            // name, they stop it before that wharf is offered, so every offered
+                            // wharf keeps its own coordinates.
                             portLatitudeList.add(array.getJSONObject(i).getDouble("Latitude"));
                             portLongitudeList.add(array.getJSONObject(i).getDouble("Longitude"));
+
+                            wharf.add(array.getJSONObject(i).getString("Name"));
+                            wharfIds.add(array.getJSONObject(i).getString("Id"));
 
                         }
 
@@ -670,14 +680,14 @@ public class QueueActivity extends AbsSubActivity implements OnClickListener {
 
         double myLongitude, myLatitude;
 
-        double dis = 0;
+        double dis = -1;
         //我的位置
         String[] locatioan = String.valueOf(settings.getLocation()).split("=");
         if (locatioan.length < 2) {
             showToast("获取当前作位置失败，请重启软件并允许软件获取位置");
         } else {
             // The stored location is "longitude=latitude", so index 1 is latitude and index 0 is
-            // longitude. Text with no "=" leaves the distance at 0, after the toast.
+            // longitude. Text with no "=" leaves the distance at -1, after the toast.
             myLatitude = Double.parseDouble(locatioan[1]);
             myLongitude = Double.parseDouble(locatioan[0]);
             GeoPoint p2 = new GeoPoint((int) (myLatitude * 1E6), (int) (myLongitude * 1E6));

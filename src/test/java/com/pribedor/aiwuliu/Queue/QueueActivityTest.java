@@ -189,9 +189,8 @@ public class QueueActivityTest extends ServerTest {
 		type(form, R.id.company_actv, "广西矿业公司");
 		assertEquals("请输入货物名称", confirm(form));
 		type(form, R.id.good_actv, "铁矿石");
-		// No stored position counts as 0 km.
-		assertEquals("排队: 当前距离港口0公里\n是否进行排队", confirm(form));
-		answer(AlertDialog.BUTTON_NEGATIVE);
+		// Without a stored position nothing is offered.
+		assertEquals("获取当前作位置失败，请重启软件并允许软件获取位置", confirm(form));
 		settings.saveLocation("108.345=21.8923");
 		assertTrue(confirm(form).startsWith("不可排队提示: 当前距离港口31公里\n"));
 		settings.saveLocation("108.345=21.8833");
