@@ -366,7 +366,7 @@ public class QueueActivity extends AbsSubActivity implements OnClickListener {
                 AlertDialog.Builder builder = new AlertDialog.Builder(QueueActivity.this);
                 builder.setTitle("不可排队提示");
                 // The distance shown is the truncated kilometre value.
-                builder.setMessage("当前距离港口" + distance + "公里\n距离港口10公里范围内才能排队");
+                builder.setMessage("当前距离港口" + distance + "公里\n距离港口" + (int) minDistance + "公里范围内才能排队");
                 builder.setPositiveButton("确定", null);
                 builder.show();
             } else {

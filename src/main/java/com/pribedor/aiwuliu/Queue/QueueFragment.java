@@ -99,9 +99,11 @@ public class QueueFragment extends Fragment implements View.OnClickListener {
 							&& response.getString("ret").equals("0")) {
 						// A result whose trimmed text is shorter than 3 characters counts as "not
 						// queued". For example, an empty array "[]" has length 2. In that case the
-						// list is left as it was.
+						// list is emptied, as a place shown before has ended.
 						if (response.getString("result").trim().length() < 3) {
 							activity.showToast("尚未排队");
+							list.clear();
+							adapter.notifyDataSetChanged();
 						} else {
 							JSONArray result = response.getJSONArray("result");
 							list.clear();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,7 +191,7 @@ public class QueueActivityTest extends ServerTest {
 		// Without a stored position nothing is offered.
 		assertEquals("获取当前作位置失败，请重启软件并允许软件获取位置", confirm(form));
 		settings.saveLocation("108.345=21.8923");
-		assertTrue(confirm(form).startsWith("不可排队提示: 当前距离港口31公里\n"));
+		assertEquals("不可排队提示: 当前距离港口31公里\n距离港口30公里范围内才能排队", confirm(form));
 		settings.saveLocation("108.345=21.8833");
 		assertEquals("排队: 当前距离港口30公里\n是否进行排队", confirm(form));
 		assertFalse(server.handled.contains("AddQueuing"));
