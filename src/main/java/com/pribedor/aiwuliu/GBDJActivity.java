@@ -349,12 +349,14 @@ public class GBDJActivity extends AbsActivity implements OnClickListener {
 						select_order_tv.setText(SerialNo);
 						select_order_tv.setTextColor(Color.BLACK);
 						// On the team path, Status 1 switches back to loading mode. The unloading
-						// row is hidden and the fields are cleared to their hints, so values from
-						// a previously chosen truck do not carry over.
+						// row is hidden and the fields are cleared to their hints, together with
+						// their flags, so values from a previously chosen truck do not carry over.
 						if(json.getInt("Status")==2){
 							titleText.setText("过磅登记——卸货");
 							isLocationWeight=false;
 							weight2_rl.setVisibility(View.VISIBLE);
+							select_weight2_tv.setText(null);
+							isSelectWeight2=false;
 							//重量框
 							select_weight_tv.setText(weight1+unit);//用发货重量初始化
 							select_weight_tv.setTextColor(Color.BLACK);
@@ -402,6 +404,7 @@ public class GBDJActivity extends AbsActivity implements OnClickListener {
 							select_fh_tv.setHint("请输入封号");
 							select_xx_tv.setText(null);
 							select_xx_tv.setHint("请选择箱型");
+							isSelectWeight1=isSelectXH=isSelectFH=isSelectXX=false;
 						}
 						
 					}else{
@@ -502,6 +505,7 @@ public class GBDJActivity extends AbsActivity implements OnClickListener {
 			@Override
 			public void requestFailure(String message) {
 				removeProgressDialog();
+				showToast("请求失败！");
 			}
 		});
 		server.LocationTruckWeighed(OrderId, LocationWeight, ContainerSn, ContainerFengSn, ContainerSpec);
@@ -532,6 +536,7 @@ public class GBDJActivity extends AbsActivity implements OnClickListener {
 			@Override
 			public void requestFailure(String message) {
 				removeProgressDialog();
+				showToast("请求失败！");
 			}
 		});
 		server.DestinationTruckWeighed(OrderId, DestinationWeight, ContainerSn, ContainerFengSn, ContainerSpec);

@@ -121,4 +121,19 @@ public class GBDJActivityTest extends TruckScreens {
 		submit(gbdj, "装货过磅登记成功");
 		assertEquals("2", status(id));
 	}
+
+	@Test
+	public void aWeightEnteredForOneTruckIsNotSubmittedForTheNextOne() {
+		String other = order("1", truck("桂G67890", "13800000005"), "0");
+		String id = order("1", "1", "0");
+		login("13800000002", "123456");
+		GBDJActivity gbdj = weighIn((String) saved(id).get("SerialNo"));
+		gbdj.findViewById(R.id.weight_rl).performClick();
+		enter("30");
+		pick(gbdj, R.id.select_car_rl, "桂G67890");
+		await(() -> text(gbdj, R.id.select_order_tv).equals(saved(other).get("SerialNo")));
+		gbdj.findViewById(R.id.checkin_btn).performClick();
+		assertEquals("请输入装货净重", toast());
+		assertEquals("1", status(other));
+	}
 }

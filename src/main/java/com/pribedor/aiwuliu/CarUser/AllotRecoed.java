@@ -164,9 +164,9 @@ public class AllotRecoed extends AbsActivity implements View.OnClickListener {
   					Intent intent = new Intent();
   					intent.setClass(AllotRecoed.this, AllotInfo.class);
   					Bundle bundle=new Bundle();
-  					// groupPosition indexes jsonList directly. This works because the page-1
-  					// adapter is built around this same array.
-  					String orderId=(String) jsonList.getJSONObject(groupPosition).get("Id").toString();
+  					// groupPosition indexes the rows the adapter shows, which stay its own array
+  					// when a new jsonList has been started for a request that then failed.
+  					String orderId=(String) ara.getGroup(groupPosition).get("Id").toString();
   					bundle.putString("Id", orderId);				
   					intent.putExtras(bundle);
   					startActivity(intent);
@@ -224,6 +224,8 @@ public class AllotRecoed extends AbsActivity implements View.OnClickListener {
 	            @Override
 	            public void requestFailure(String error) {             
 	                removeProgressDialog();
+	                // A page that never came is asked for again by the next load-more.
+	                if(pageIndex>1) pageIndex--;
 	                showToast("请求失败！");
 	                Log.v("", error);
 	            }
@@ -271,6 +273,8 @@ public class AllotRecoed extends AbsActivity implements View.OnClickListener {
 	            @Override
 	            public void requestFailure(String error) {             
 	                removeProgressDialog();
+	                // A page that never came is asked for again by the next load-more.
+	                if(pageIndex>1) pageIndex--;
 	                showToast("请求失败！");
 	                Log.v("", error);
 	            }
@@ -280,8 +284,7 @@ public class AllotRecoed extends AbsActivity implements View.OnClickListener {
 	        	 
 	    }
     /**
-     * Fetches the truck list, then always opens the picker after the catch, whether or not the
-     * request succeeded.
+     * Fetches the truck list, then opens the picker after the catch once a truck list has come.
      */
     private void getTrucklist() {
 		showProgressDialog("加载中…");
@@ -308,7 +311,7 @@ public class AllotRecoed extends AbsActivity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 				removeProgressDialog();
-				showSelectDialog(truck_tv);
+				if(listName!=null) showSelectDialog(truck_tv);
 			}
 			
 			@Override

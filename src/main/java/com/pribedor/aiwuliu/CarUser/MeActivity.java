@@ -100,7 +100,17 @@ public class MeActivity extends AbsActivity implements View.OnClickListener{
 
 		backImageView = (ImageView) findViewById(R.id.fanhuiImage);
 		backImageView.setOnClickListener(this);
+		// The camera's file outlives this screen when the system re-creates it for the result.
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("mCurrentPhotoFile");
+		}
 		initWidget();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mCurrentPhotoFile", mCurrentPhotoFile);
 	}
 
 	private void initWidget() {
@@ -155,6 +165,7 @@ public class MeActivity extends AbsActivity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					initData();
 				}
 				// This runs after the catch, so the dialog is dismissed even when the JSON is
 				// malformed.
@@ -370,6 +381,7 @@ public class MeActivity extends AbsActivity implements View.OnClickListener{
 					String photo_dir = AbFileUtil.getFullImageDownPathDir();
 					if (AbStrUtil.isEmpty(photo_dir)) {
 						showToast("存储卡不存在");
+						return;
 					} else {
 						PHOTO_DIR = new File(photo_dir);
 					}
@@ -413,14 +425,18 @@ public class MeActivity extends AbsActivity implements View.OnClickListener{
 			if (AbStrUtil.isEmpty(imagePath)) {
 				showToast("未在存储卡中找到这个文件");
 			} else {
-				popupWindow.dismiss();
+				if (popupWindow != null) popupWindow.dismiss();
 				// The last path segment becomes the upload file name. For example, ".../1712.jpg"
 				// gives "1712.jpg".
 				String[] arr = imagePath.split("/");
 				smallBitmap = getSmallBitmap(imagePath);
+				if (smallBitmap == null) {
+					showToast("未在存储卡中找到这个文件");
+					break;
+				}
 
-				// A looping loading animation replaces the avatar until the upload succeeds, when
-				// smallBitmap is shown instead.
+				// A looping loading animation replaces the avatar until the upload answers:
+				// smallBitmap is shown on success, the stored avatar again on failure.
 				head_iv.setImageResource(R.anim.loading_animation);
 				animationDrawable = (AnimationDrawable) head_iv.getDrawable();
 				if (animationDrawable != null) {
@@ -452,9 +468,13 @@ public class MeActivity extends AbsActivity implements View.OnClickListener{
 					showToast("未在存储卡中找到这个文件");
 				} else {
 					imagePath = currentFilePath;
-					popupWindow.dismiss();
+					if (popupWindow != null) popupWindow.dismiss();
 					String[] arr = imagePath.split("/");
 					smallBitmap = getSmallBitmap(imagePath);
+					if (smallBitmap == null) {
+						showToast("未在存储卡中找到这个文件");
+						break;
+					}
 
 					head_iv.setImageResource(R.anim.loading_animation);
 					animationDrawable = (AnimationDrawable) head_iv.getDrawable();
@@ -477,13 +497,14 @@ public class MeActivity extends AbsActivity implements View.OnClickListener{
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		String path = null;
-		// A Uri with no authority is not queried, and the null path it returns leads to the "file
-		// not found" toast.
+		// A Uri with no authority is not queried, and the null path it returns, as when the query
+		// finds no cursor or no row, leads to the "file not found" toast.
 		if (!AbStrUtil.isEmpty(uri.getAuthority())) {
 			Cursor cursor = managedQuery(uri, projection, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			if (cursor != null) {
+				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				if (cursor.moveToFirst()) path = cursor.getString(column_index);
+			}
 		}
 		return path;
 	}
@@ -553,6 +574,9 @@ public class MeActivity extends AbsActivity implements View.OnClickListener{
 						String headImageUrl = response.getString("result");
 						UpMiniPic(settings.getTokenKey(), headImageUrl);
 					} else {
+						// The stored avatar comes back in place of the loading animation.
+						head_iv.setImageResource(R.drawable.image_no);
+						initData();
 						showToast(response.getString("msg"));
 					}
 				} catch (JSONException e) {
@@ -563,6 +587,9 @@ public class MeActivity extends AbsActivity implements View.OnClickListener{
 			@Override
 			public void requestFailure(String message) {
 				Log.d("UploadFile", message);
+				head_iv.setImageResource(R.drawable.image_no);
+				initData();
+				showToast("请求失败！");
 			}
 		});
 		server.UploadFile(fileString, fileName, "3");
@@ -600,7 +627,9 @@ public class MeActivity extends AbsActivity implements View.OnClickListener{
 
 			@Override
 			public void requestFailure(String message) {
-
+				head_iv.setImageResource(R.drawable.image_no);
+				initData();
+				showToast("请求失败！");
 			}
 		});
 		server.UpMiniPic(settings.getTokenKey(), imageUrl);

@@ -391,6 +391,10 @@ public class GoodsSource extends AbsActivity implements View.OnClickListener {
             @Override
             public void requestFailure(String message) {
                 removeProgressDialog(); // 关闭进度框
+                // A page that never came is asked for again by the next load-more.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 showToast("请求失败！");
                 Log.v("", message);
             }

@@ -54,8 +54,9 @@ public class GoodsSource_AddOrder extends AbsActivity implements
 	private List<String> list = new ArrayList<String>();
 	private String msg = "";
 	/**
-	 * Counts replies handled in requestSuccess. The summary dialog appears only when this reaches
-	 * list.size(), so a reply that ends in requestFailure or throws first never counts.
+	 * Counts replies, failed requests included, which requestFailure counts and then hands on to
+	 * requestSuccess as a null reply. The summary dialog appears only when this reaches
+	 * list.size(), so a reply that throws first never counts.
 	 */
 	int processedCount = 0;
 	private List<String> orderId = new ArrayList<String>();
@@ -190,7 +191,7 @@ public class GoodsSource_AddOrder extends AbsActivity implements
 										.getString("PlateNumber").toString()
 								+ "：" + json.getString("msg").toString() + '\n';
 						processedCount++;
-					} else {
+					} else if (json != null) {
 						// A failure reply carries "result" as an object, not an array.
 						msg = msg
 								+ json.getJSONObject("result")
@@ -246,6 +247,9 @@ public class GoodsSource_AddOrder extends AbsActivity implements
 
 			public void requestFailure(String message) {
 				Log.v("", message);
+				msg = msg + "操作失败," + message + '\n';
+				processedCount++;
+				requestSuccess(null);
 			}
 		});
 		request.TruckTeamAddOrder(goodsId, id);
@@ -270,7 +274,7 @@ public class GoodsSource_AddOrder extends AbsActivity implements
 										.getString("PlateNumber").toString()
 								+ "：抢单成功" + '\n';
 						processedCount++;
-					} else {
+					} else if (json != null) {
 						msg = msg
 								+ json.getJSONObject("result")
 										.getString("PlateNumber").toString()
@@ -313,6 +317,9 @@ public class GoodsSource_AddOrder extends AbsActivity implements
 
 			public void requestFailure(String message) {
 				showToast("操作失败," + message);
+				msg = msg + "操作失败," + message + '\n';
+				processedCount++;
+				requestSuccess(null);
 			}
 		});
 		request.TruckTeamAddOrder(goodsId, id);

@@ -47,8 +47,8 @@ public class GoodsSource_More extends AbsActivity implements View.OnClickListene
 	private String goodsId;
 	private String orderId;
 	/**
-	 * Stays "" until fromJSON fills it. A click on end before that takes the paid path, because ""
-	 * matches neither "0" nor "0.0".
+	 * Stays "" until fromJSON fills it. A click on end before that does nothing, as no order can
+	 * be priced yet.
 	 */
 	private String InformationCost = "";
 	private String roleId;
@@ -127,6 +127,9 @@ public class GoodsSource_More extends AbsActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.end:
+			if (InformationCost.equals("")) {
+				break;
+			}
 			// Read on every click, so the current user's role is used.
 			roleId = settings.getCarUser().RoleId;
 			if (roleId.equals("1")) {

@@ -1,6 +1,7 @@
 package com.pribedor.aiwuliu.CarUser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ExpandableListView;
@@ -59,5 +60,17 @@ public class AllotRecoedTest extends TruckScreens {
 		assertEquals("未付款", text(row(list, 0), R.id.Status));
 		pick(records, R.id.status_ll, "已付款");
 		await(() -> groups(list) == 0);
+	}
+
+	@Test
+	public void aTruckListThatDoesNotComeOpensNoPicker() {
+		order("1", "1", "0");
+		login("13800000002", "123456");
+		AllotRecoed records = open(new Intent(app, AllotRecoed.class));
+		await(() -> groups((ExpandableListView) records.findViewById(R.id.AllotRecord_ListView)) == 1);
+		server.store.tokens.clear();
+		records.findViewById(R.id.truck_ll).performClick();
+		await(() -> "登录已失效，请重新登录".equals(toast()));
+		assertTrue(records.isFinishing());
 	}
 }

@@ -3,10 +3,14 @@ package com.pribedor.aiwuliu.CarUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -16,11 +20,16 @@ import com.pribedor.aiwuliu.LoginActivity;
 import com.pribedor.aiwuliu.MainActivity;
 import com.pribedor.aiwuliu.R;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The truck side's profile (roles 1 and 2), its details, avatar, about screen and log-out. */
@@ -86,6 +95,39 @@ public class MeActivityTest extends AccountTest {
 			Drawable shown = head.getDrawable();
 			return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 100;
 		});
+	}
+
+	/** Taps the popup's camera or gallery button, and returns what the screen asked of that app. */
+	private Intent ask(MeActivity me, boolean camera) {
+		click(me, R.id.head_iv);
+		shadowOf(app).getLatestPopupWindow().getContentView()
+				.findViewById(camera ? R.id.doCamera_btn : R.id.doPhoto_btn).performClick();
+		return shadowOf(me).getNextStartedActivity();
+	}
+
+	/** Natively drawn, as on a device, a picture that is not there decodes to nothing. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureThatIsNotThereIsToldAndOneTakenWhileTheScreenWasRecreatedIsUploaded() throws Exception {
+		login("13800000001", "123456");
+		ActivityController<MeActivity> me = Robolectric.buildActivity(MeActivity.class).setup();
+		await(() -> "（司机）".equals(text(me.get(), R.id.status_tv)));
+		// The gallery's app answers a picture that its provider does not find; the camera saves none.
+		for (boolean camera : new boolean[] { false, true }) {
+			ShadowToast.reset();
+			shadowOf(me.get()).receiveResult(ask(me.get(), camera), Activity.RESULT_OK,
+					camera ? null : new Intent().setData(Uri.parse("content://nothing/picture.png")));
+			await(() -> "未在存储卡中找到这个文件".equals(toast()));
+		}
+
+		Intent ask = ask(me.get(), true);
+		me.recreate();
+		await(() -> "（司机）".equals(text(me.get(), R.id.status_tv)));
+		File file = new File(((Uri) ask.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+		shadowOf(me.get()).receiveResult(ask, Activity.RESULT_OK, null);
+		await(() -> "头像上传成功".equals(toast()));
 	}
 
 	@Test

@@ -1,15 +1,20 @@
 package com.pribedor.aiwuliu.GoodsSourceInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.pribedor.aiwuliu.R;
 import com.pribedor.aiwuliu.TruckScreens;
+import com.pribedor.aiwuliu.net.MainServerRequest;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,5 +74,23 @@ public class GoodsSourceTest extends TruckScreens {
 		refresh(list);
 		await(() -> "钢材(散装)".equals(text(row(list, 0), R.id.name)));
 		assertEquals(10, groups(list));
+	}
+
+	@Test
+	public void aPageThatFailedToLoadIsAskedForAgain() {
+		for (int i = 0; i < 20; i++) {
+			goods();
+		}
+		login("13800000001", "123456");
+		GoodsSource source = open(new Intent(app, GoodsSource.class));
+		ExpandableListView list = (ExpandableListView) source.findViewById(R.id.wrong_list_view1);
+		await(() -> groups(list) == 10);
+		MainServerRequest.serverHost = "http://127.0.0.1:1/";
+		loadMore(list);
+		await(() -> "请求失败！".equals(toast()));
+		MainServerRequest.serverHost = server.url();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		loadMore(list);
+		await(() -> groups(list) == 20);
 	}
 }

@@ -2,7 +2,9 @@ package com.pribedor.aiwuliu.GoodsSourceInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,8 +15,10 @@ import com.pribedor.aiwuliu.CarUser.AllotRecoed;
 import com.pribedor.aiwuliu.CarUser.Pay_Mode;
 import com.pribedor.aiwuliu.R;
 import com.pribedor.aiwuliu.TruckScreens;
+import com.pribedor.aiwuliu.net.MainServerRequest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Taking an order: a driver from the goods' detail, a team for several of its trucks. */
 public class GoodsSource_MoreTest extends TruckScreens {
@@ -122,5 +126,30 @@ public class GoodsSource_MoreTest extends TruckScreens {
 		assertTrue(pay.getExtras().containsKey("orderIdList"));
 		assertEquals("0", status("1"));
 		assertEquals("0", status("2"));
+	}
+
+	@Test
+	public void aTeamTakesNothingBeforeTheFeeIsKnownAndIsToldOfAnOrderLostOnTheNetwork() {
+		login("13800000002", "123456");
+		MainServerRequest.serverHost = "http://127.0.0.1:1/";
+		GoodsSource_More unknown = open(new Intent(app, GoodsSource_More.class).putExtra("Id", "1"));
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		unknown.findViewById(R.id.end).performClick();
+		assertNull(shadowOf(unknown).getNextStartedActivity());
+
+		for (String fee : new String[] { "20", "0" }) {
+			api("StubAuditGoods?GoodId=1&InformationCost=" + fee);
+			MainServerRequest.serverHost = server.url();
+			GoodsSource_More more = detail("1");
+			more.findViewById(R.id.end).performClick();
+			GoodsSource_AddOrder add = open(started(more));
+			ListView trucks = (ListView) add.findViewById(R.id.AddOrder_list);
+			await(() -> trucks.getAdapter() != null);
+			trucks.performItemClick(trucks.getAdapter().getView(0, null, trucks), 0, 0);
+			MainServerRequest.serverHost = "http://127.0.0.1:1/";
+			add.findViewById(R.id.OK).performClick();
+			assertTrue(confirm().startsWith("操作失败,"));
+			assertTrue(add.isFinishing());
+		}
 	}
 }
