@@ -116,10 +116,11 @@ public class GoodsSourceAdapter extends BaseExpandableListAdapter {
             holder.ybzcs.setText(array.getJSONObject(groupPosition)
                     .get("OrderCount").toString());
             // "T" is replaced and only the first 10 characters are kept, e.g. "yyyy-MM-dd" out of
-            // "yyyy-MM-ddTHH:mm:ss". A shorter value is shown whole.
+            // "yyyy-MM-ddTHH:mm:ss". A shorter value makes substring throw, and the catch below
+            // logs it.
             String beginTime = array.getJSONObject(groupPosition)
                     .get("BeginTime").toString().replace("T", " ");
-            beginTime = beginTime.substring(0, Math.min(10, beginTime.length()));
+            beginTime = beginTime.substring(0, 10);
             holder.time.setText(beginTime);
             String addTime = array.getJSONObject(groupPosition).get("AddTime")
                     .toString().replace("T", " ");
