@@ -81,6 +81,8 @@ public class GoodsChange extends AbsSubActivity implements View.OnClickListener 
 
 		listView = (AbPullExpandableListView) findViewById(R.id.wrong_list_view1);
 		listView.setEmptyView(findViewById(R.id.myempty));
+		gca = new GoodsChange_Adapter(GoodsChange.this, jsonList);
+		listView.setAdapter(gca);
 		listView.setAbOnListViewListener(new AbOnListViewListener() {
 			@Override
 			public void onRefresh() {
@@ -175,6 +177,8 @@ public class GoodsChange extends AbsSubActivity implements View.OnClickListener 
 			
 			@Override
 			public void requestFailure(String s) {
+				// The failed page is asked for again by the next load-more.
+				pageIndex--;
 				removeProgressDialog();
 				showToast("请求失败！");
 				Log.v("", s);

@@ -141,10 +141,9 @@ public class GoodsSource_More_hz extends AbsActivity implements
 			mtycs.setText(json.get("NeedTruckNum").toString());
 			ybzcs.setText(json.get("OrderCount").toString());
 			// Keeps the first 10 characters, "yyyy-MM-ddTHH:mm:ss" → "yyyy-MM-dd"; a shorter
-			// string throws StringIndexOutOfBoundsException, which is not caught here.
-			String beginTime = json.get("BeginTime").toString()
-					.substring(0, 10);
-			zhrq.setText(beginTime);
+			// string is kept whole.
+			String beginTime = json.get("BeginTime").toString();
+			zhrq.setText(beginTime.substring(0, Math.min(10, beginTime.length())));
 			// "yyyy-MM-ddTHH:mm:ss" becomes "yyyy-MM-dd HH:mm:ss".
 			String addTime = json.get("AddTime").toString().replace("T", " ");
 			fbrq.setText(addTime);

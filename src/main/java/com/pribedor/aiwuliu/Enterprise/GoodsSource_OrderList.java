@@ -56,6 +56,8 @@ public class GoodsSource_OrderList extends AbsActivity implements
 		listView = (AbPullExpandableListView) this
 				.findViewById(R.id.wrong_list_view1);
 		listView.setEmptyView(this.findViewById(R.id.myempty));
+		ola = new OrderListAdapter(GoodsSource_OrderList.this, jsonList);
+		listView.setAdapter(ola);
 		// 设置监听器
 		listView.setAbOnListViewListener(new AbOnListViewListener() {
 			@Override
@@ -163,6 +165,8 @@ public class GoodsSource_OrderList extends AbsActivity implements
 
 			@Override
 			public void requestFailure(String exceptionMessage) {
+				// The failed page is asked for again by the next load-more.
+				pageIndex--;
 				showToast(exceptionMessage);
 				removeProgressDialog();
 			}

@@ -91,6 +91,8 @@ public class GoodsSource_hz extends AbsActivity implements View.OnClickListener 
 		setDateTime();// 日期选择
 		listView = (AbPullExpandableListView) findViewById(R.id.wrong_list_view1);
 		listView.setEmptyView(findViewById(R.id.myempty));
+		gsa = new GoodsSource_hzAdapter(GoodsSource_hz.this, jsonList);
+		listView.setAdapter(gsa);
 		listView.setAbOnListViewListener(new AbOnListViewListener() {
 			@Override
 			public void onRefresh() {
@@ -206,6 +208,8 @@ public class GoodsSource_hz extends AbsActivity implements View.OnClickListener 
 
 			@Override
 			public void requestFailure(String s) {
+				// The failed page is asked for again by the next load-more.
+				pageIndex--;
 				removeProgressDialog();
 				showToast("请求失败！");
 				Log.v("", s);

@@ -163,6 +163,8 @@ public class PortSituationActivity extends AbsActivity implements View.OnClickLi
 
 			@Override
 			public void requestFailure(String s) {
+				// The failed page is asked for again by the next load-more.
+				pageIndex--;
 				removeProgressDialog();
 			}
 		});
@@ -260,6 +262,7 @@ public class PortSituationActivity extends AbsActivity implements View.OnClickLi
 				}
 				search_et.setText("");search="";
 				list.clear();pageIndex=1;
+				adapter.notifyDataSetChanged();
 				removeDialog();
 			}
 		});

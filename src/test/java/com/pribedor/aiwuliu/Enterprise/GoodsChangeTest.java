@@ -6,15 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.pribedor.aiwuliu.R;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The goods being taken (GoodsChange), the trucks on one goods (GoodsSource_OrderList) and one truck (TruckInfo). */
 public class GoodsChangeTest extends ShipperTest {
@@ -80,5 +83,42 @@ public class GoodsChangeTest extends ShipperTest {
 		assertEquals("订单状态", text(screen, R.id.status_tv));
 		date(screen, R.id.zhrq_ll, 2030, 3, 7);
 		expectRows(list, R.id.goodsName, "化肥");
+	}
+
+	@Test
+	public void aListThatFailedToLoadIsRefreshedAndAFailedPageIsAskedForAgain() {
+		for (int i = 1; i <= 10; i++) {
+			goods("MemId", "3", "Name", "货物" + i, "Audit", "1");
+		}
+		login("13800000003", "123456");
+		down(true);
+		GoodsChange screen = open(new Intent(app, GoodsChange.class));
+		ExpandableListView list = list(screen);
+		await(() -> "请求失败！".equals(toast()));
+		down(false);
+		refresh(list);
+		await(() -> column(list, R.id.goodsName).size() == 10);
+
+		ShadowToast.reset();
+		down(true);
+		loadMore(list);
+		await(() -> "请求失败！".equals(toast()));
+		down(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		loadMore(list);
+		await(() -> column(list, R.id.goodsName).size() == 11);
+		assertEquals("煤炭", column(list, R.id.goodsName).get(10));
+	}
+
+	@Test
+	public void theTrucksOfAGoodsThatFailedToLoadAreRefreshed() {
+		order("1", null, null);
+		down(true);
+		GoodsSource_OrderList screen = open(new Intent(app, GoodsSource_OrderList.class).putExtra("Id", "1"));
+		ExpandableListView list = list(screen);
+		await(() -> toast() != null);
+		down(false);
+		refresh(list);
+		expectRows(list, R.id.Status, "已下单");
 	}
 }

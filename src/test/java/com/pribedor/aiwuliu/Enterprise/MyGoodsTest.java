@@ -2,6 +2,7 @@ package com.pribedor.aiwuliu.Enterprise;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -86,5 +87,25 @@ public class MyGoodsTest extends ShipperTest {
 		goods("MemId", "3", "Name", "新货物", "Audit", "1");
 		refresh(list);
 		await(() -> column(list, R.id.name).size() == 10 && "新货物".equals(column(list, R.id.name).get(0)));
+	}
+
+	@Test
+	public void aListThatFailedToLoadIsRefreshed() {
+		login("13800000003", "123456");
+		down(true);
+		GoodsSource_hz screen = open(new Intent(app, GoodsSource_hz.class));
+		await(() -> "请求失败！".equals(toast()));
+		down(false);
+		refresh(list(screen));
+		expectRows(list(screen), R.id.name, "煤炭");
+	}
+
+	@Test
+	public void aShortLoadingDateIsShownWhole() {
+		String id = (String) goods("MemId", "3", "Name", "玉米", "BeginTime", "2030-3-7").get("Id");
+		GoodsSource_More_hz detail = open(new Intent(app, GoodsSource_More_hz.class).putExtra("Id", id));
+		await(() -> "玉米".equals(text(detail, R.id.Hwmc)));
+		assertEquals("2030-3-7", text(detail, R.id.Zhrq));
+		assertEquals("2025-01-01 08:00:00", text(detail, R.id.Fbrq));
 	}
 }

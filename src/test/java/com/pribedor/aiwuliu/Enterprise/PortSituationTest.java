@@ -86,4 +86,15 @@ public class PortSituationTest extends ShipperTest {
 		screen.findViewById(R.id.select_rl).performClick();
 		assertEquals("尚未收录该城市的港口信息", toast());
 	}
+
+	@Test
+	public void aPickedCityTakesAwayTheRowsShown() {
+		queue("1", "钦州港货运公司", "煤炭", "1");
+		PortSituationActivity screen = open();
+		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.port_list_view);
+		expectRows(list, R.id.company_tv, "钦州港货运公司");
+		pick(screen, R.id.select_city_rl, "钦州");
+		replied("GetWharfList");
+		assertNull(withText(list, "钦州港货运公司"));
+	}
 }

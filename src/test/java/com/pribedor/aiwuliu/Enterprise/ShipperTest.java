@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 
 import com.pribedor.aiwuliu.R;
 import com.pribedor.aiwuliu.ServerTest;
+import com.pribedor.aiwuliu.net.MainServerRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +88,11 @@ public abstract class ShipperTest extends ServerTest {
 	/** The seeded driver's order. */
 	protected String order(Object goodId, String loaded, String unloaded) {
 		return order("1", goodId, loaded, unloaded);
+	}
+
+	/** Makes the app's requests fail, as while the server is down, or work again. */
+	protected void down(boolean down) {
+		MainServerRequest.serverHost = down ? server.root() + "down/" : server.url();
 	}
 
 	/** Calls the server, which must answer ok. */
