@@ -387,9 +387,8 @@ public class GoodsSource_Release extends AbsActivity implements View.OnClickList
 			@Override
 			public void requestSuccess(JSONObject s) {
 				try {
-					// Every fetch follows the same pattern. On ret "0" it rebuilds both lists. On
-					// any other ret, or a JSONException, it leaves the old lists in place, and the
-					// picker still opens with them.
+					// Every fetch follows the same pattern. On ret "0" it rebuilds both lists and
+					// opens the picker. On any other ret, or a JSONException, no picker opens.
 					if (s.getString("ret").equals("0")) {
 						JSONArray array = s.getJSONArray("result");
 						listName = new ArrayList<String>();
@@ -399,14 +398,13 @@ public class GoodsSource_Release extends AbsActivity implements View.OnClickList
 							listName.add(array.getJSONObject(i).getString(
 									"Name"));
 						}
+						showSelectDialog(Hwlx, Hwlx_id);
 					} else {
 						showToast("货物类型,获取失败：" + s.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Called after the try block, so the picker opens even when parsing failed.
-				showSelectDialog(Hwlx, Hwlx_id);
 			}
 
 			@Override
@@ -436,13 +434,13 @@ public class GoodsSource_Release extends AbsActivity implements View.OnClickList
 							listName.add(array.getJSONObject(i).getString(
 									"Name"));
 						}
+						showSelectDialog(City, City_id);
 					} else {
 						showToast("城市列表,获取失败：" + s.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				showSelectDialog(City, City_id);
 			}
 
 			@Override
@@ -470,13 +468,13 @@ public class GoodsSource_Release extends AbsActivity implements View.OnClickList
 							listName.add(array.getJSONObject(i).getString(
 									"Name"));
 						}
+						showSelectDialog(Bzfs, Bzfs_id);
 					} else {
 						showToast("包装方式,获取失败：" + s.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				showSelectDialog(Bzfs, Bzfs_id);
 			}
 
 			@Override
@@ -505,13 +503,13 @@ public class GoodsSource_Release extends AbsActivity implements View.OnClickList
 							listName.add(array.getJSONObject(i).getString(
 									"Name"));
 						}
+						showSelectDialog(Zpcx, Zpcx_id);
 					} else {
 						showToast("车型,获取失败：" + s.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				showSelectDialog(Zpcx, Zpcx_id);
 			}
 
 			@Override
@@ -539,13 +537,13 @@ public class GoodsSource_Release extends AbsActivity implements View.OnClickList
 							listName.add(array.getJSONObject(i).getString(
 									"Name"));
 						}
+						showSelectDialog2(dw, dw_id);
 					} else {
 						showToast("单位,获取失败：" + s.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				showSelectDialog2(dw, dw_id);
 			}
 
 			@Override

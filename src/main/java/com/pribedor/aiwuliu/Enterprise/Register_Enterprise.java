@@ -153,6 +153,12 @@ public class Register_Enterprise extends AbsActivity implements View.OnClickList
 		timeCount = new TimeCount(180000, 1000);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
+	
 	public static boolean EnameFormat(String Ename) {
 		Pattern pattern = null;
 		Matcher mc = null;
@@ -256,15 +262,14 @@ public class Register_Enterprise extends AbsActivity implements View.OnClickList
 							listId.add(array.getJSONObject(i).getString("Id"));
 							listName.add(array.getJSONObject(i).getString("Name"));
 						}
+						// The dialog is shown only for a list that came.
+						showSelectDialog(Enterprise_Industry,Enterprise_Industry_Id);
 					} else {
 						showToast("行业列表,获取失败："+ s.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				
-				// The dialog is shown after either outcome, using whatever listName holds.
-				showSelectDialog(Enterprise_Industry,Enterprise_Industry_Id);
 
 			}
 
@@ -418,7 +423,7 @@ public class Register_Enterprise extends AbsActivity implements View.OnClickList
 				showToast("请输入正确的手机号码");
 			}else if(indexImage == 0){
 				showToast("请上传原件");
-			}else if(idCardBackBitmap == null){
+			}else if(!IdentityCardPics.contains(",")){
 				showToast("请上传身份证原件正、反面");
 			}else{
 					// Local checks run first; the SMS code is verified by the server, and only
@@ -527,11 +532,11 @@ public class Register_Enterprise extends AbsActivity implements View.OnClickList
 			popupWindow.showAsDropDown(id_card_iv1,
 					0,
 					-id_card_iv1.getHeight() / 2 - id_card_iv1.getHeight());
-			// The ID slot is picked here: front first, then back, and once both exist the front is
-			// taken again.
-			if (idCardFrontBitmap == null) {
+			// The ID slot is picked here by what the server holds: front first, then back, and once
+			// both are uploaded the front is taken again.
+			if (IdentityCardPics.length() == 0) {
 				indexIdCardImage = 0;
-			} else if (idCardBackBitmap == null) {
+			} else if (!IdentityCardPics.contains(",")) {
 				indexIdCardImage = 1;
 			} else {
 				indexIdCardImage = 0;
@@ -560,6 +565,7 @@ public class Register_Enterprise extends AbsActivity implements View.OnClickList
 					String photo_dir = AbFileUtil.getFullImageDownPathDir();
 					if (AbStrUtil.isEmpty(photo_dir)) {
 						showToast("存储卡不存在");
+						return;
 					} else {
 						PHOTO_DIR = new File(photo_dir);
 					}
@@ -742,12 +748,13 @@ public class Register_Enterprise extends AbsActivity implements View.OnClickList
 			Cursor cursor = this
 					.managedQuery(uri, projection, null, null, null);
 			// “_data”字段存着照片的绝对路径
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			// 游标移位
-			cursor.moveToFirst();
-			// 取得查询结果中的column_index位置的数据
-			path = cursor.getString(column_index);
+			int column_index = cursor == null ? -1 : cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			// 游标移位; no cursor, column or row leaves path null
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				// 取得查询结果中的column_index位置的数据
+				path = cursor.getString(column_index);
+			}
 		}
 		return path;
 	}
@@ -845,8 +852,10 @@ public class Register_Enterprise extends AbsActivity implements View.OnClickList
 									IdentityCardPics = "";
 									IdentityCardPics = s.getString("result");
 								}else{
-									id_card_iv2.setImageBitmap(idCardBackBitmap);
-									IdentityCardPics += ","+s.getString("result");
+									// A new front replaces the first entry: "front,back".
+									id_card_iv1.setImageBitmap(idCardFrontBitmap);
+									IdentityCardPics = s.getString("result")
+											+ IdentityCardPics.substring(IdentityCardPics.indexOf(","));
 								}
 								indexIdCardImage++;
 							}else{

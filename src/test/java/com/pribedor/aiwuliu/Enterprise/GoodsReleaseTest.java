@@ -2,6 +2,7 @@ package com.pribedor.aiwuliu.Enterprise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,6 +18,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /** Releasing a goods (GoodsSource_Release). */
 public class GoodsReleaseTest extends ShipperTest {
@@ -108,5 +112,18 @@ public class GoodsReleaseTest extends ShipperTest {
 		form.findViewById(R.id.OK).performClick();
 		await(form::isFinishing);
 		assertEquals("登录已失效，请重新登录", toast());
+	}
+
+	@Test
+	public void aListThatFailsOpensNoPickerWithTheListBefore() {
+		GoodsSource_Release form = tile(R.id.release_ll);
+		pick(form, R.id.ll_cfd, "钦州");
+		server.add("GetGoodTypeList", p -> {
+			throw new StubServer.Refused("系统繁忙");
+		});
+		ShadowDialog.reset();
+		form.findViewById(R.id.ll_hwlx).performClick();
+		await(() -> "货物类型,获取失败：系统繁忙".equals(toast()));
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

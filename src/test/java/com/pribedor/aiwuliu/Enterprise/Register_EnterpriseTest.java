@@ -2,18 +2,28 @@ package com.pribedor.aiwuliu.Enterprise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.pribedor.aiwuliu.AccountTest;
 import com.pribedor.aiwuliu.LoginActivity;
 import com.pribedor.aiwuliu.R;
+import com.pribedor.aiwuliu.net.MainServerRequest;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Registering a shipper, from the login screen's 注册 and its 我是货主. */
 public class Register_EnterpriseTest extends AccountTest {
@@ -94,5 +104,43 @@ public class Register_EnterpriseTest extends AccountTest {
 		await(() -> "验证码错误或已过期".equals(toast()));
 		assertFalse(server.handled.contains("RegisterCompany"));
 		assertEquals(3, server.store.table("accounts").size());
+	}
+
+	@Test
+	public void aFailedIdPhotoIsTakenAgainAndANewFrontReplacesTheOldOne() {
+		Register_Enterprise screen = openFilled();
+		type(screen, R.id.Enterprise_Code, smsCode(screen, R.id.SMS_Code, PHONE));
+		upload(screen, R.id.Enterprise_DataImg, false);
+		MainServerRequest.serverHost = server.root() + "down/";
+		ShadowToast.reset();
+		click(screen, R.id.id_card_btn);
+		pick(screen, true);
+		await(() -> "文件上传失败".equals(toast()));
+		MainServerRequest.serverHost = server.url();
+		upload(screen, R.id.id_card_btn, false);
+		upload(screen, R.id.id_card_btn, false);
+		upload(screen, R.id.id_card_btn, true);
+		click(screen, R.id.Enterprise_End);
+		confirm("注册成功，请登录");
+		String files = server.root() + "files/upload";
+		assertEquals(files + "4.png," + files + "3.png",
+				server.store.find("accounts", "Account", PHONE).get("IdentityCardPics"));
+	}
+
+	@Test
+	public void aFailedIndustryListOpensNoPickerAndAPictureTheGalleryCannotPlaceIsNotFound() {
+		server.add("GetIndustryInList", p -> {
+			throw new StubServer.Refused("系统繁忙");
+		});
+		Register_Enterprise screen = open(new Intent(app, Register_Enterprise.class));
+		click(screen, R.id.Enterprise_Industry);
+		await(() -> "行业列表,获取失败：系统繁忙".equals(toast()));
+		assertNull(ShadowDialog.getLatestDialog());
+
+		click(screen, R.id.id_card_btn);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.doPhoto_btn).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://nowhere/picture.png")));
+		assertEquals("未在存储卡中找到这个文件", toast());
 	}
 }
