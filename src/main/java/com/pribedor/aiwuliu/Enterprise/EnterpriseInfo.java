@@ -58,9 +58,9 @@ public class EnterpriseInfo extends AbsActivity implements OnClickListener {
 		EnterpriseObject eo = settings.getEnterpriseUser();
 		enterprise_name.setText(eo.CompanyName);
 		telephone.setText(eo.CompanyTelephone);
-		// The audit label is set only when Status is present; otherwise the layout's own text
+		// The audit label is set only when Audit is present; otherwise the layout's own text
 		// stays. An Audit of "1" means audited and also switches to the highlighted background.
-		if (eo.Status != null) {
+		if (eo.Audit != null) {
 			if (eo.Audit.equals("1")) {
 				state.setText("已审核");
 				state.setBackgroundResource(R.drawable.radius_bg_yes);

@@ -355,6 +355,7 @@ public class Enterprise_Me extends AbsActivity implements OnClickListener {
 					String photo_dir = AbFileUtil.getFullImageDownPathDir();
 					if(AbStrUtil.isEmpty(photo_dir)){
 						showToast("存储卡不存在");
+						return;
 					}else{
 						PHOTO_DIR = new File(photo_dir);
 					}
@@ -482,9 +483,11 @@ public class Enterprise_Me extends AbsActivity implements OnClickListener {
 		if(!AbStrUtil.isEmpty(uri.getAuthority())){
 			String[] projection = { Media.DATA };
 			Cursor cursor = managedQuery(uri, projection, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			// No cursor, column or row leaves path null.
+			int column_index = cursor == null ? -1 : cursor.getColumnIndex(Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				path = cursor.getString(column_index);
+			}
 		}
 		return path;
 	}
@@ -572,6 +575,10 @@ public class Enterprise_Me extends AbsActivity implements OnClickListener {
 			@Override
 			public void requestFailure(String s) {
 				Log.d("UploadFile", s);
+				showToast("头像上传失败");
+				// Back to the avatar shown before the upload.
+				head_iv.setImageResource(R.drawable.image_no);
+				init();
 			}
 		});
 		//3:企业

@@ -181,8 +181,8 @@ public class GoodsInfo_Table extends AbsActivity implements View.OnClickListener
 
 			String age = json.get("BeginTime").toString();
 			// Keeps the first ten characters, the date part of a "yyyy-MM-dd..." value. A shorter
-			// value throws, and every field below stays blank.
-			BeginTime.setText(age.substring(0, 10));
+			// value is kept whole.
+			BeginTime.setText(age.substring(0, Math.min(10, age.length())));
 
 			age = json.get("SerialNo") + "";
 			SerialNo.setText(age);
@@ -209,9 +209,9 @@ public class GoodsInfo_Table extends AbsActivity implements View.OnClickListener
 			
 			String lw = json.get("LocationWeight") + "";
 			String dw = json.get("DestinationWeight") + "";
-			// A JSON null weight becomes the string "null" and parseDouble throws, so Bangcha and
-			// Remark stay unset.
-			double num = Double.parseDouble(lw)-Double.parseDouble(dw);
+			// A JSON null weight becomes the string "null" and counts as 0, as in the totals.
+			double num = Double.parseDouble(lw.equals("null") ? "0" : lw)
+					- Double.parseDouble(dw.equals("null") ? "0" : dw);
 			// A load weight above the unload weight is shown as a loss. For example, loaded 30.5
 			// and unloaded 30 gives "-0.5".
 			if(num > 0){
@@ -359,6 +359,8 @@ public class GoodsInfo_Table extends AbsActivity implements View.OnClickListener
 						// zhrqStr is empty until a date is picked, which sends an empty date
 						// filter.
 						msr.GetCompanyOrderList(goodsId, "2,3", zhrqStr);
+						// The order list's reply removes the progress dialog.
+						return;
 					}else if (isLoginTimeOut(response)){
 						finish();
 					}

@@ -133,11 +133,11 @@ public class GoodsInfo_TableAdapter extends BaseExpandableListAdapter {
 					"DestinationWeight")
 					+ "";
 			double num = 0;
-			// Parsing is skipped only when both weights are exactly "0". A "null" weight makes
-			// parseDouble throw, leaving bc and status stale.
+			// Parsing is skipped only when both weights are exactly "0". A "null" weight counts
+			// as 0, as in the report's totals.
 			if (!LocationWeight.equals("0") || !DestinationWeight.equals("0")) {
-				num = Double.parseDouble(LocationWeight)
-						- Double.parseDouble(DestinationWeight);
+				num = Double.parseDouble(LocationWeight.equals("null") ? "0" : LocationWeight)
+						- Double.parseDouble(DestinationWeight.equals("null") ? "0" : DestinationWeight);
 			}
 
 			// Same sign rule as the dialog: loaded 20 and unloaded 18.5 shows "-1.5".

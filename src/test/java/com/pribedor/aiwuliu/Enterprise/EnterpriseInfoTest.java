@@ -42,4 +42,9 @@ public class EnterpriseInfoTest {
 	public void anUnauditedShipperIsLabelledSo() throws Exception {
 		assertEquals("未审核", text(open("0"), R.id.state));
 	}
+
+	@Test
+	public void aShipperStoredWithoutAnAuditKeepsTheLayoutsLabel() throws Exception {
+		assertEquals("未审核", text(open(null), R.id.state));
+	}
 }

@@ -2,6 +2,11 @@ package com.pribedor.aiwuliu.Enterprise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.pribedor.aiwuliu.AccountTest;
 import com.pribedor.aiwuliu.R;
@@ -60,5 +65,15 @@ public class Enterprise_MeTest extends AccountTest {
 		await(me::isFinishing);
 		assertFalse(settings.getIsLogin());
 		assertFalse(server.store.tokens.containsKey(token));
+	}
+
+	@Test
+	public void aPictureTheGalleryCannotPlaceIsNotFound() {
+		Enterprise_Me me = openMe();
+		click(me, R.id.head_iv);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.doPhoto_btn).performClick();
+		shadowOf(me).receiveResult(shadowOf(me).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://nowhere/picture.png")));
+		assertEquals("未在存储卡中找到这个文件", toast());
 	}
 }

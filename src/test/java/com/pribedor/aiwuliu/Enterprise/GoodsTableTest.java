@@ -6,11 +6,13 @@ import static org.junit.Assert.assertFalse;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 
 import com.pribedor.aiwuliu.R;
 
 import java.util.Calendar;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,5 +86,18 @@ public class GoodsTableTest extends ShipperTest {
 				today.get(Calendar.DAY_OF_MONTH));
 		expectRows(list, R.id.Bc, "+0.5吨");
 		totals(report, "30.0吨", "30.5吨", "+0.5吨");
+	}
+
+	@Test
+	public void aRowWithANullUnloadWeightIsDrawnWholeInARecycledView() throws Exception {
+		GoodsInfo_TableAdapter rows = new GoodsInfo_TableAdapter(app, new JSONArray("[{\"UnitName\":\"吨\","
+				+ "\"PlateNumber\":\"桂G12345\",\"LocationWeight\":30,\"DestinationWeight\":29.5,\"Status\":3},"
+				+ "{\"UnitName\":\"吨\",\"PlateNumber\":\"桂G54321\",\"LocationWeight\":20,"
+				+ "\"DestinationWeight\":null,\"Status\":2}]"));
+		View row = rows.getGroupView(0, false, null, new FrameLayout(app));
+		assertEquals(row, rows.getGroupView(1, false, row, new FrameLayout(app)));
+		assertEquals("桂G54321", text(row, R.id.Cph));
+		assertEquals("-20.0吨", text(row, R.id.Bc));
+		assertEquals("装货完成", text(row, R.id.Status));
 	}
 }
