@@ -213,7 +213,7 @@ public class ModifyPasswordActivity extends AbsActivity implements View.OnClickL
 
 			@Override
 			public void requestFailure(String error) {
-				
+				showToast("请求失败");
 			}
 		});
 		server.ChangePassWord(oldpasswd,newpasswd,tokenkey);

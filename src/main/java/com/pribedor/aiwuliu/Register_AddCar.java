@@ -684,6 +684,10 @@ public class Register_AddCar extends AbsActivity implements View.OnClickListener
 					String[] arr = imagePath.split("/");
 					if (iv == 1) {
 						b1 = getSmallBitmap(imagePath);
+						if (b1 == null) {
+							showToast("未在存储卡中找到这个文件");
+							break;
+						}
 						// The loading frames stay on screen until a successful upload replaces
 						// them with b1 in UploadFile.
 						iv1.setImageResource(R.anim.loading_animation);//将图片设置为图片帧动画
@@ -698,6 +702,10 @@ public class Register_AddCar extends AbsActivity implements View.OnClickListener
 
 					} else if (iv == 2) {
 						b2 = getSmallBitmap(imagePath);
+						if (b2 == null) {
+							showToast("未在存储卡中找到这个文件");
+							break;
+						}
 						iv2.setImageResource(R.anim.loading_animation);//将图片设置为图片帧动画
 
 						 animationDrawable2 = (AnimationDrawable) iv2.getDrawable(); 	//获取AnimationDrawable对象
@@ -724,6 +732,10 @@ public class Register_AddCar extends AbsActivity implements View.OnClickListener
 				String[] arr = imagePath.split("/");
 				if (iv == 1) {
 					b1 = getSmallBitmap(imagePath);
+					if (b1 == null) {
+						showToast("未在存储卡中找到这个文件");
+						break;
+					}
 					iv1.setImageResource(R.anim.loading_animation);//将图片设置为图片帧动画
 
 					 animationDrawable1 = (AnimationDrawable) iv1.getDrawable(); 	//获取AnimationDrawable对象
@@ -735,6 +747,10 @@ public class Register_AddCar extends AbsActivity implements View.OnClickListener
 
 				} else if (iv == 2) {
 					b2 = getSmallBitmap(imagePath);
+					if (b2 == null) {
+						showToast("未在存储卡中找到这个文件");
+						break;
+					}
 					iv2.setImageResource(R.anim.loading_animation);//将图片设置为图片帧动画
 
 					 animationDrawable2 = (AnimationDrawable) iv2.getDrawable(); 	//获取AnimationDrawable对象
@@ -773,10 +789,12 @@ public class Register_AddCar extends AbsActivity implements View.OnClickListener
 		// reports as a file not found.
 		if (!AbStrUtil.isEmpty(uri.getAuthority())) {
 			Cursor cursor = managedQuery(uri, projection, null, null, null);
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			int column_index = cursor == null ? -1 : cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			// No cursor, column or row leaves path null, which the caller reports as not found.
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				path = cursor.getString(column_index);
+			}
 		}
 		return path;
 	}

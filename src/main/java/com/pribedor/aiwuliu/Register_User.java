@@ -118,12 +118,12 @@ public class Register_User extends AbsActivity implements View.OnClickListener {
 					} else {
 						showToast(response.getString("msg"));
 						SMS_Code.setClickable(true);
-						SMS_Code.setText("获取验证码");
+						SMS_Code.setText("重新验证");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					SMS_Code.setClickable(true);
-					SMS_Code.setText("获取验证码");
+					SMS_Code.setText("重新验证");
 				}
 			}
 
@@ -131,7 +131,7 @@ public class Register_User extends AbsActivity implements View.OnClickListener {
 			public void requestFailure(String error) {
 				showToast("发送失败");
 				SMS_Code.setClickable(true);
-				SMS_Code.setText("获取验证码");
+				SMS_Code.setText("重新验证");
 			}
 		});
 		request.SendVerificationCode(user_phone.getText().toString());//获取验证码

@@ -213,13 +213,13 @@ public class ResetPasswordActivity extends AbsActivity implements
 					} else {
 						showToast(response.getString("msg"));
 						get_verify_code.setClickable(true);
-						get_verify_code.setText("获取验证码");
+						get_verify_code.setText("重新验证");
 					}
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					get_verify_code.setClickable(true);
-					get_verify_code.setText("获取验证码");
+					get_verify_code.setText("重新验证");
 				}
 			}
 
@@ -227,7 +227,7 @@ public class ResetPasswordActivity extends AbsActivity implements
 			public void requestFailure(String message) {
 				showToast("发送失败");
 				get_verify_code.setClickable(true);
-				get_verify_code.setText("获取验证码");
+				get_verify_code.setText("重新验证");
 			}
 		});
 

@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -122,5 +127,22 @@ public class Register_AddCarTest extends AccountTest {
 		await(() -> "上传成功".equals(toast()));
 		assertTrue(((ImageView) screen.findViewById(R.id.iv1)).getDrawable() instanceof BitmapDrawable);
 		assertFalse(((ImageView) screen.findViewById(R.id.iv2)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureTheGalleryCannotPlaceOrTheCameraDidNotSaveIsNotFound() {
+		login("13800000002", "123456");
+		Register_AddCar screen = open(new Intent(app, Register_AddCar.class));
+		for (boolean camera : new boolean[] { false, true }) {
+			ShadowToast.reset();
+			click(screen, R.id.user_DataImg1);
+			shadowOf(app).getLatestPopupWindow().getContentView()
+					.findViewById(camera ? R.id.doCamera_btn : R.id.doPhoto_btn).performClick();
+			shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+					camera ? null : new Intent().setData(Uri.parse("content://nowhere/picture.png")));
+			assertEquals("未在存储卡中找到这个文件", toast());
+		}
+		assertFalse(server.handled.contains("UploadFile"));
 	}
 }

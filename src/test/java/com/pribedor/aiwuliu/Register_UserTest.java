@@ -98,11 +98,11 @@ public class Register_UserTest extends AccountTest {
 		});
 		click(screen, R.id.SMS_Code);
 		await(() -> "短信发送失败".equals(toast()));
-		assertEquals("获取验证码", text(screen, R.id.SMS_Code));
+		assertEquals("重新验证", text(screen, R.id.SMS_Code));
 		server.stop();
 		click(screen, R.id.SMS_Code);
 		await(() -> "发送失败".equals(toast()));
-		assertEquals("获取验证码", text(screen, R.id.SMS_Code));
+		assertEquals("重新验证", text(screen, R.id.SMS_Code));
 		assertTrue(screen.findViewById(R.id.SMS_Code).isClickable());
 	}
 }

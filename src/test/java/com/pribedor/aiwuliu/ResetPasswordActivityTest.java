@@ -54,7 +54,7 @@ public class ResetPasswordActivityTest extends AccountTest {
 		type(screen, R.id.editText1, "13800000003");
 		click(screen, R.id.get_verify_code);
 		await(() -> "短信发送失败".equals(toast()));
-		assertEquals("获取验证码", text(screen, R.id.get_verify_code));
+		assertEquals("重新验证", text(screen, R.id.get_verify_code));
 		assertTrue(screen.findViewById(R.id.get_verify_code).isClickable());
 	}
 
