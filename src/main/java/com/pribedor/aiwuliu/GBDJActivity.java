@@ -666,7 +666,7 @@ public class GBDJActivity extends AbsActivity implements OnClickListener {
 				select_xx_tv.setTextColor(Color.BLACK);
 				isSelectXX = true;
 				// Sends the server's Id for the chosen packing type, not its display name.
-				ContainerSpec=(String)packingId.get(position);
+				ContainerSpec=packingId.get(position);
 				removeDialog();
 			}
 		});

@@ -71,7 +71,7 @@ public class Register_User extends AbsActivity implements View.OnClickListener {
 		SMS_Code = (TextView) findViewById(R.id.SMS_Code);
 		SMS_Code.setOnClickListener(this);
 		
-		Next = (View) findViewById(R.id.Next);
+		Next = findViewById(R.id.Next);
 		Next.setOnClickListener(this);
 		// 180 s countdown, three times longer than the one on the password screen.
 		timeCount = new TimeCount(180000, 1000);//构造CountDownTimer对象

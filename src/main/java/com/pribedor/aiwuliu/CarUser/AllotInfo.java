@@ -119,12 +119,12 @@ public class AllotInfo extends AbsActivity implements View.OnClickListener {
 		truckTelephone = (TextView) findViewById(R.id.truckTelephone);
 		plateNumber = (TextView) findViewById(R.id.plateNumber);
 
-		ll_zh = (View) findViewById(R.id.ll_zh);
-		ll_xh = (View) findViewById(R.id.ll_xh);
-		ll_qx = (View) findViewById(R.id.ll_qx);
-		ll_xd = (View) findViewById(R.id.ll_xd);
-		ll_wfk = (View) findViewById(R.id.ll_wfk);
-		ll_pay = (View) findViewById(R.id.ll_pay);
+		ll_zh = findViewById(R.id.ll_zh);
+		ll_xh = findViewById(R.id.ll_xh);
+		ll_qx = findViewById(R.id.ll_qx);
+		ll_xd = findViewById(R.id.ll_xd);
+		ll_wfk = findViewById(R.id.ll_wfk);
+		ll_pay = findViewById(R.id.ll_pay);
 		ll_pay.setOnClickListener(this);
 		ll_Cancel = findViewById(R.id.ll_Cancel);
 		ll_Cancel.setOnClickListener(this);

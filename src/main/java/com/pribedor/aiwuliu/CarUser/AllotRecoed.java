@@ -166,7 +166,7 @@ public class AllotRecoed extends AbsActivity implements View.OnClickListener {
   					Bundle bundle=new Bundle();
   					// groupPosition indexes the rows the adapter shows, which stay its own array
   					// when a new jsonList has been started for a request that then failed.
-  					String orderId=(String) ara.getGroup(groupPosition).get("Id").toString();
+  					String orderId=ara.getGroup(groupPosition).get("Id").toString();
   					bundle.putString("Id", orderId);				
   					intent.putExtras(bundle);
   					startActivity(intent);
@@ -328,7 +328,7 @@ public class AllotRecoed extends AbsActivity implements View.OnClickListener {
      */
     public void showSelectDialog(final TextView select){
 		if(SelectDialogView == null){
-	    	SelectDialogView = (View)mInflater.inflate(R.layout.select_dialog_view,null);
+	    	SelectDialogView = mInflater.inflate(R.layout.select_dialog_view,null);
 			listViewDialog = (ListView)SelectDialogView.findViewById(R.id.listView1);
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(AllotRecoed.this, R.layout.spinner,
@@ -357,7 +357,7 @@ public class AllotRecoed extends AbsActivity implements View.OnClickListener {
 	}
     public void showStateDialog(final TextView select){
 		if(SelectDialogView == null){
-	    	SelectDialogView = (View)mInflater.inflate(R.layout.select_dialog_view,null);
+	    	SelectDialogView = mInflater.inflate(R.layout.select_dialog_view,null);
 			listViewDialog = (ListView)SelectDialogView.findViewById(R.id.listView1);
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(AllotRecoed.this, R.layout.spinner,

@@ -45,9 +45,9 @@ public class EnterpriseInfo extends AbsActivity implements OnClickListener {
 		status = (TextView) findViewById(R.id.status);
 		telephone = (TextView) findViewById(R.id.telephone);
 
-		ll1 = (View) findViewById(R.id.ll1);
-		ll2 = (View) findViewById(R.id.ll2);
-		ll3 = (View) findViewById(R.id.ll3);
+		ll1 = findViewById(R.id.ll1);
+		ll2 = findViewById(R.id.ll2);
+		ll3 = findViewById(R.id.ll3);
 
 		ll1.setOnClickListener(this);
 		ll2.setOnClickListener(this);

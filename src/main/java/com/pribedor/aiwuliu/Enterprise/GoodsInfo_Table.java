@@ -104,7 +104,7 @@ public class GoodsInfo_Table extends AbsActivity implements View.OnClickListener
 		
 		select_date = (TextView) findViewById(R.id.select_date);
 
-		select_rl = (View) findViewById(R.id.select_rl);
+		select_rl = findViewById(R.id.select_rl);
 		select_rl.setOnClickListener(this);
 		setDateTime();
 		// setDateTime shows today's date and sets zhrqStr to it. Clearing zhrqStr afterwards means

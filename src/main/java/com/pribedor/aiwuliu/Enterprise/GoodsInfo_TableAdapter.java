@@ -93,7 +93,7 @@ public class GoodsInfo_TableAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.goodsinfo_table_item, null);
-			holder.git_ll = (View) convertView.findViewById(R.id.git_ll);
+			holder.git_ll = convertView.findViewById(R.id.git_ll);
 			holder.cph = (TextView) convertView.findViewById(R.id.Cph);
 			holder.zh = (TextView) convertView.findViewById(R.id.Zh);
 			holder.xh = (TextView) convertView.findViewById(R.id.Xh);

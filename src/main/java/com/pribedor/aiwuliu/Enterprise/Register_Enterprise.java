@@ -127,7 +127,7 @@ public class Register_Enterprise extends AbsActivity implements View.OnClickList
 		Enterprise_Industry_Id=(TextView)findViewById(R.id.Enterprise_Industry_Id);
 		Enterprise_Industry.setOnClickListener(this);
 		
-		Enterprise_End=(View)findViewById(R.id.Enterprise_End);
+		Enterprise_End=findViewById(R.id.Enterprise_End);
 		Enterprise_End.setOnClickListener(this);
 		
 		iv1=(ImageView)findViewById(R.id.iv1);

@@ -135,7 +135,7 @@ public class GoodsSource extends AbsActivity implements View.OnClickListener {
                             GoodsSource_More.class);
                     Bundle bundle = new Bundle();
                     // 需要传值
-                    String kbId = (String) jsonList.getJSONObject(groupPosition)
+                    String kbId = jsonList.getJSONObject(groupPosition)
                             .get("Id").toString();
                     bundle.putString("Id", kbId);
                     // 将bundle放入intent中
