@@ -487,8 +487,8 @@ public class Register_AddCar extends AbsActivity implements View.OnClickListener
 
 	private void getCxList() {
 		showProgressDialog("加载中…");
-		MainServerRequest result = MainServerRequest.getInstance();
-		result.setListener(new MainServerListener() {
+		MainServerRequest request = MainServerRequest.getInstance();
+		request.setListener(new MainServerListener() {
 			@Override
 			public void requestSuccess(JSONObject s) {
 				try {
@@ -522,7 +522,7 @@ public class Register_AddCar extends AbsActivity implements View.OnClickListener
 				Log.v("", s);
 			}
 		});
-		result.GetTruckTypeList();
+		request.GetTruckTypeList();
 	}
 
 	/**
@@ -531,8 +531,8 @@ public class Register_AddCar extends AbsActivity implements View.OnClickListener
 	 */
 	private void onRequest() {
 		showProgressDialog("加载中…");
-		MainServerRequest result = MainServerRequest.getInstance();
-		result.setListener(new MainServerListener() {
+		MainServerRequest request = MainServerRequest.getInstance();
+		request.setListener(new MainServerListener() {
 			@Override
 			public void requestSuccess(JSONObject s) {
 				try {
@@ -573,7 +573,7 @@ public class Register_AddCar extends AbsActivity implements View.OnClickListener
 		Settings settings = new Settings(this);
 		String strJson = json.toString();
 
-		result.SaveTruck(strJson, settings.getTokenKey(), "0");
+		request.SaveTruck(strJson, settings.getTokenKey(), "0");
 	}
 
 	PopupWindow popupWindow;

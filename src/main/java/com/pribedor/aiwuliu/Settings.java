@@ -153,8 +153,8 @@ public class Settings {
 		return sp.getString("password", null);
 	}
 	
-	public void saveIsLoginAgain(boolean ifFirst) {
-		editor.putBoolean("isLoginAgain", ifFirst);
+	public void saveIsLoginAgain(boolean isLoginAgain) {
+		editor.putBoolean("isLoginAgain", isLoginAgain);
 		editor.commit();
 	}
 	

@@ -179,33 +179,33 @@ public class GoodsInfo_Table extends AbsActivity implements View.OnClickListener
 			Button cancel = (Button) goodsDialog.findViewById(R.id.cancel);
 			cancel.setOnClickListener(this);
 
-			String age = json.get("BeginTime").toString();
+			String text = json.get("BeginTime").toString();
 			// Keeps the first ten characters, the date part of a "yyyy-MM-dd..." value. A shorter
 			// value is kept whole.
-			BeginTime.setText(age.substring(0, Math.min(10, age.length())));
+			BeginTime.setText(text.substring(0, Math.min(10, text.length())));
 
-			age = json.get("SerialNo") + "";
-			SerialNo.setText(age);
-			age = json.get("PlateNumber") + "";
-			PlateNumber.setText(age);
-			age = json.get("GoodName") + "";
-			GoodName.setText(age);
-			age = json.get("LocationCityName") + "";
-			LocationCityName.setText(age);
-			age = json.get("DestinationCityName") + "";
-			DestinationCityName.setText(age);
+			text = json.get("SerialNo") + "";
+			SerialNo.setText(text);
+			text = json.get("PlateNumber") + "";
+			PlateNumber.setText(text);
+			text = json.get("GoodName") + "";
+			GoodName.setText(text);
+			text = json.get("LocationCityName") + "";
+			LocationCityName.setText(text);
+			text = json.get("DestinationCityName") + "";
+			DestinationCityName.setText(text);
 			String unit = json.get("UnitName") + "";
-			age = json.get("telephone") + "";
-			telephone.setText(age);
+			text = json.get("telephone") + "";
+			telephone.setText(text);
 
-			age = json.get("LocationWeight")+unit+"";
-			LocationWeight.setText(age);
-			age = json.get("DestinationWeight")+unit+"";
-			DestinationWeight.setText(age);
-			age = json.get("LocationWeighedTime") + "";
-			LocationWeighedTime.setText(age);
-			age = json.get("DestinationWeighedTime") + "";
-			DestinationWeighedTime.setText(age);
+			text = json.get("LocationWeight")+unit+"";
+			LocationWeight.setText(text);
+			text = json.get("DestinationWeight")+unit+"";
+			DestinationWeight.setText(text);
+			text = json.get("LocationWeighedTime") + "";
+			LocationWeighedTime.setText(text);
+			text = json.get("DestinationWeighedTime") + "";
+			DestinationWeighedTime.setText(text);
 			
 			String lw = json.get("LocationWeight") + "";
 			String dw = json.get("DestinationWeight") + "";

@@ -62,14 +62,13 @@ public class LocationAct extends AbActivity {
 			 * 如果BMapManager没有初始化则初始化BMapManager
 			 */
 
-			app.mBMapManager.init("YOUR_BAIDU_MAP_KEY",
+			app.mBMapManager.init(MyApplication.strKey,
 					new MyApplication.MyGeneralListener());
 		}
 
 		try {
 			setContentView(R.layout.activity_location);
 		} catch (Exception e) {
-			e.getMessage();
 			Log.e("setContentView", e.getMessage());
 			// Without its layout there is no map to set up: the screen closes.
 			finish();

@@ -70,8 +70,7 @@ public class PortSituationFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 		activity = (QueueActivity) getActivity();
-		View view = inflater.inflate(R.layout.port_situation_fragment, null);
-		this.view = view;
+		view = inflater.inflate(R.layout.port_situation_fragment, null);
 		initWidget();
 		return view;
 	}
@@ -142,12 +141,12 @@ public class PortSituationFragment extends Fragment implements
 						JSONArray array = json.getJSONArray("result");
 						for(int i = 0; i < array.length(); i ++) {
 							JSONObject object = array.getJSONObject(i);
-							PortObject location = new PortObject();
-							location.CompanyName = object.getString("CompanyName");
-							location.GoodName = "货物："+ object.getString("GoodName");
-							location.WharfName = "港口："+ object.getString("WharfName");
-							location.QueuingCount = "等待车辆:共（"+ object.getString("QueuingCount") +"辆)";
-							list.add(location);
+							PortObject port = new PortObject();
+							port.CompanyName = object.getString("CompanyName");
+							port.GoodName = "货物："+ object.getString("GoodName");
+							port.WharfName = "港口："+ object.getString("WharfName");
+							port.QueuingCount = "等待车辆:共（"+ object.getString("QueuingCount") +"辆)";
+							list.add(port);
 						}
 						adapter.notifyDataSetChanged();
 					}else{
