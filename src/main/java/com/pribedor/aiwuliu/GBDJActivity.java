@@ -692,7 +692,7 @@ public class GBDJActivity extends AbsActivity implements OnClickListener {
 							packingId.add(json.getString("Id"));
 						}
 						// The dialog is shown only after the lists are filled. The adapter was
-						// built on packingName before the request, so it sees the new entries.
+						// built on packingName before the reply, so it sees the new entries.
 						showDialog(2, selectDialogView);
 					}else{
 						showToast(response.getString("msg"));

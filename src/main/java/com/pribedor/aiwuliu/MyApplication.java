@@ -22,7 +22,7 @@ public class MyApplication extends Application {
 		// has run.
 		mInstance = this;
 		Settings settings = new Settings(this);
-		// The map engine is started only for role id 1; other roles never create mBMapManager.
+		// The map engine is started here only for role id 1.
 		if (settings.getRoleId()==1) {
 			initEngineManager(this);
 		}

@@ -155,7 +155,7 @@ public class MyTruck extends AbsActivity implements OnClickListener{
 					
 					try {
 						// Only "ret" equal to "0" counts as success. Any other value goes to the
-						// login-timeout check, which closes this screen.
+						// login-timeout check, which closes this screen when the login has expired.
 						if(object!=null && object.getString("ret").equals("0")){
 							array = object.getJSONArray("result");
 							mta = new MyTruckAdapter(MyTruck.this, array);

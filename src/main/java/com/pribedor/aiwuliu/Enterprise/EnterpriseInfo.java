@@ -14,10 +14,6 @@ import com.pribedor.aiwuliu.R;
  */
 public class EnterpriseInfo extends AbsActivity implements OnClickListener {
 
-	/**
-	 * Only the back image is handled in onClick. The three ll rows get this listener too, but a
-	 * tap on them falls to the default branch and does nothing.
-	 */
 	private TextView telephone;
 	private TextView state;
 	private View ll3;
@@ -71,6 +67,10 @@ public class EnterpriseInfo extends AbsActivity implements OnClickListener {
 
 	}
 
+	/**
+	 * Only the back image is handled in onClick. The three ll rows get this listener too, but a
+	 * tap on them falls to the default branch and does nothing.
+	 */
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

@@ -418,8 +418,8 @@ public class Enterprise_Me extends AbsActivity implements OnClickListener {
 						
 						smallBitmap = getSmallBitmap(imagePath);
 						
-						// The loading animation stays until a successful upload replaces it with
-						// smallBitmap. The cast requires this resource to be an AnimationDrawable.
+						// The loading animation stays until the upload's reply: smallBitmap on
+						// success, the stored avatar on failure. The cast requires this resource to be an AnimationDrawable.
 						head_iv.setImageResource(R.anim.loading_animation);
 						animationDrawable = (AnimationDrawable) head_iv.getDrawable();  
 						if (animationDrawable != null) {

@@ -137,8 +137,8 @@ public class GoodsChange extends AbsSubActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * Each call replaces the listener on the shared request instance, so a response reaches
-	 * whichever listener was set most recently.
+	 * Each call sets its listener on the shared request instance before sending; the reply goes
+	 * to that listener.
 	 */
 	public void onRequest(String Status) {
 		showProgressDialog("加载中…");

@@ -77,8 +77,8 @@ public class LoadingFragment extends Fragment implements View.OnClickListener {
 				.findViewById(R.id.good_actv);
 	
 		
-		// The adapters read companyValues and goodValues now, so the activity must fill those
-		// lists before this view is created.
+		// The adapters keep companyValues and goodValues by reference, so names that the activity
+		// adds later are offered too.
 		getDataAutoCompleteTextView();
 		
 	}
